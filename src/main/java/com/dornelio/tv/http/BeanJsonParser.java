@@ -1,0 +1,40 @@
+package com.dornelio.tv.http;
+
+import android.text.TextUtils;
+
+import b.z;
+
+import com.b.a.b.d;
+
+import java.io.IOException;
+
+/**
+ * Parses the whole body as the bean; unlike the base class, no errcode envelope is unwrapped.
+ */
+public class BeanJsonParser<T> extends ErrcodeResponseParser<T> {
+    private Class<T> type;
+
+    public BeanJsonParser(Class<T> type) {
+        this.type = type;
+    }
+
+    @Override
+    public T a(z response) throws d, IOException {
+        String json = response.g().e();
+        if (TextUtils.isEmpty(json)) {
+            throw new d("The json content is empty");
+        }
+        T parsed = null;
+        try {
+            parsed = parseData(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return parsed;
+    }
+
+    @Override
+    public T parseData(String dataJson) {
+        return JsonUtil.fromJson(dataJson, type);
+    }
+}

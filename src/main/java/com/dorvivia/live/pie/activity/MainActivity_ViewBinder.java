@@ -1,0 +1,16 @@
+package com.dorvivia.live.pie.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class MainActivity_ViewBinder implements ViewBinder<MainActivity> {
+  @Override
+  public Unbinder bind(Finder finder, MainActivity target, Object source) {
+    return bindMainActivity(finder, target, source);
+  }
+
+  public Unbinder bindMainActivity(Finder finder, MainActivity target, Object source) {
+    return new MainActivity_Unbinder<>(target, finder, source);
+  }
+}

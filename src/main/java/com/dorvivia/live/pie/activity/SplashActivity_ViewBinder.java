@@ -1,0 +1,16 @@
+package com.dorvivia.live.pie.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class SplashActivity_ViewBinder implements ViewBinder<SplashActivity> {
+  @Override
+  public Unbinder bind(Finder finder, SplashActivity target, Object source) {
+    return bindSplashActivity(finder, target, source);
+  }
+
+  public Unbinder bindSplashActivity(Finder finder, SplashActivity target, Object source) {
+    return new SplashActivity_Unbinder<>(target, finder, source);
+  }
+}

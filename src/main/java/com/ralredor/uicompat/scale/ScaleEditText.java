@@ -1,0 +1,34 @@
+package com.ralredor.uicompat.scale;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+/**
+ * Text sizes are scaled by ScreenScale, which must be initialized before this view is inflated.
+ */
+public class ScaleEditText extends AppCompatEditText {
+    public ScaleEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context,attrs,defStyle);
+        // Rescales the inflated pixel size once. Passing getTextSize() back in again would
+        // compound the scaling.
+        setTextSize(getTextSize());
+    }
+
+    public ScaleEditText(Context context, AttributeSet attrs) {
+        super(context,attrs);
+        setTextSize(getTextSize());
+    }
+
+    @Override
+    public void setTextSize(float size) {
+        // The size is treated as pixels, not sp.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, ScreenScale.requireInstance().scalePixels(size));
+    }
+}
