@@ -48,7 +48,7 @@ import com.dornelio.tv.exit.ExitFragmentDialog;
 import com.dornelio.tv.fragment.BottomFragment;
 import com.dornelio.tv.update.UpdateChecker;
 import com.dornelio.tv.utils.DeviceUtils;
-import com.dornelio.tv.utils.PreferenceStore;
+import com.dornelio.tv.util.PreferenceStore;
 import com.dornelio.tv.lookback.LookBackProgramLoader;
 import com.dornelio.tv.model.Category;
 import com.dornelio.tv.model.Channel;
@@ -481,8 +481,9 @@ public class MainActivity extends BaseActivity {
         Category category = channelManager.getCurrentCategory();
         // Without a current category, nothing is loaded, played or started.
         if (category != null) {
-            ProgramManager.getInstance().loadPrograms(category, FileUtils.getDateString(0));
             loadLastChannel();
+            // The guide is loaded for the category of the restored channel, the one that plays.
+            ProgramManager.getInstance().loadPrograms(channelManager.getCurrentCategory(), FileUtils.getDateString(0));
             channelAdapter = new ChannelListAdapter(this, channels);
             mChannelListView.setAdapter(channelAdapter);
             mCategoryNameTextView.setText(category.getChineseName());
@@ -800,8 +801,8 @@ public class MainActivity extends BaseActivity {
             // scaled by screen width / 1920 and heights by screen height / 1080. For example, on a
             // 1280x720 screen, 300x90 becomes 200x60. The MATCH_PARENT and WRAP_CONTENT sentinels
             // are not scaled.
-            float scaleX = ScreenScale.getInstance().getScreenHeight() / 1080f;
-            float scaleY = ScreenScale.getInstance().getScreenWidth() / 1920f;
+            float scaleX = ScreenScale.requireInstance().getScreenHeight() / 1080f;
+            float scaleY = ScreenScale.requireInstance().getScreenWidth() / 1920f;
             if (width != ViewGroup.LayoutParams.MATCH_PARENT && width != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 width = (int) (width * scaleY);
             }

@@ -12,6 +12,7 @@ import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dornelio.tv.activity.MainActivity;
+import com.dornelio.tv.config.ChannelDecoderManager;
 import com.dornelio.tv.config.ConfigManager;
 import com.dornelio.tv.http.HttpHelper;
 
@@ -28,10 +29,11 @@ public class MyApplication extends Application {
 
         // Crash reporting goes first so failures in the later init steps can be captured.
         initCrashReport();
-        ScreenScale.init(this);
+        ScreenScale.getInstance(this);
         // ConfigManager must be initialised here, because getDecoderType reads preferences that
         // stay null until init runs.
         ConfigManager.getInstance().init(this);
+        ChannelDecoderManager.getInstance().init(this);
         HttpHelper.init(this);
 
         Fresco.initialize(this);

@@ -1,16 +1,18 @@
 package com.dornelio.tv.config;
 
+import android.content.Context;
+
+import com.dornelio.tv.base.util.ChannelManager;
 import com.dornelio.tv.util.PreferenceStore;
 import com.dornelio.tv.model.Channel;
 
 /**
- * Per-channel decoder choices, stored under each channel's hashCode and falling back to the global
- * setting.
+ * Per-channel decoder choices, stored by SettingDialog in "DECODE_TYPE" under each channel's id and
+ * falling back to the global setting.
  */
 public class ChannelDecoderManager {
     private static ChannelDecoderManager instance = new ChannelDecoderManager();
     private PreferenceStore preferences;
-    private Channel currentChannel;
 
     private ChannelDecoderManager() {
     }
@@ -19,8 +21,12 @@ public class ChannelDecoderManager {
         return instance;
     }
 
+    public void init(Context context) {
+        preferences = new PreferenceStore(context, "DECODE_TYPE");
+    }
+
     public int getCurrentChannelDecoder() {
-        return getChannelDecoder(currentChannel);
+        return getChannelDecoder(ChannelManager.getInstance().getCurrentChannel());
     }
 
     /**
@@ -31,8 +37,8 @@ public class ChannelDecoderManager {
             return ConfigManager.getInstance().getDecoderType();
         }
 
-        // The key is only stable if Channel.hashCode stays the same across runs.
-        String key = "" + channel.hashCode();
+        // The same key as SettingDialog: the channel id, or "" for a channel without one.
+        String key = channel.getId() == null ? "" : channel.getId();
         return preferences.getInt(key, ConfigManager.getInstance().getDecoderType());
     }
 }

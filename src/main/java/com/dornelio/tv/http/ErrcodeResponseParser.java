@@ -2,7 +2,7 @@ package com.dornelio.tv.http;
 
 import android.text.TextUtils;
 
-import b.z;
+import okhttp3.Response;
 
 import com.b.a.b.c_2;
 import com.b.a.b.d;
@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public abstract class ErrcodeResponseParser<T> implements c_2<T> {
     @Override
-    public T a(z response) throws d, IOException {
-        String json = response.g().e();
+    public T a(Response response) throws d, IOException {
+        String json = response.body().string();
         // An empty body is reported as a parse error instead of returning null.
         if (TextUtils.isEmpty(json)) {
             throw new d("The json content is empty");

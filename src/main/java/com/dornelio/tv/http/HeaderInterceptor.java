@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.s;
-import b.x;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.dornelio.tv.base.util.NetworkUtils;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class HeaderInterceptor implements s {
+public class HeaderInterceptor implements Interceptor {
     private Context context;
 
     HeaderInterceptor(Context context) {
@@ -22,30 +22,30 @@ public class HeaderInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // Locale string form such as zh_CN.
         String language = context.getResources().getConfiguration().locale.toString();
         // Adds fixed client identity and device headers to every request; these are added
         // alongside any existing value of the same name.
-        x.a_2 builder = request.e()
-                .a("Cache-control", "max-age=60")
-                .a("User-Agent", "android/client")
-                .a("generation", "com.dorvivia.live.pie")
-                .a("appVerCode", "23")
-                .a("appVerName", "1.2.1")
-                .a("marketChannelName", "dalsaria")
-                .a("platform", "1")
-                .a("ethMac", encode(NetworkUtils.getEthMacAddress()))
-                .a("hwMac", encode(NetworkUtils.getWlanMacAddress()))
-                .a("hwDevice", encode(Build.DEVICE))
-                .a("hwBrand", encode(Build.BRAND))
-                .a("hwModel", encode(Build.MODEL))
-                .a("hwHardware", encode(Build.HARDWARE))
-                .a("Accept-Encoding", "gzip,deflate")
-                .a("systemSdkVersion", "" + Build.VERSION.SDK_INT)
-                .a("language", language);
-        return chain.a(builder.b());
+        Request.Builder builder = request.newBuilder()
+                .addHeader("Cache-control", "max-age=60")
+                .addHeader("User-Agent", "android/client")
+                .addHeader("generation", "com.dorvivia.live.pie")
+                .addHeader("appVerCode", "23")
+                .addHeader("appVerName", "1.2.1")
+                .addHeader("marketChannelName", "dalsaria")
+                .addHeader("platform", "1")
+                .addHeader("ethMac", encode(NetworkUtils.getEthMacAddress()))
+                .addHeader("hwMac", encode(NetworkUtils.getWlanMacAddress()))
+                .addHeader("hwDevice", encode(Build.DEVICE))
+                .addHeader("hwBrand", encode(Build.BRAND))
+                .addHeader("hwModel", encode(Build.MODEL))
+                .addHeader("hwHardware", encode(Build.HARDWARE))
+                .addHeader("Accept-Encoding", "gzip,deflate")
+                .addHeader("systemSdkVersion", "" + Build.VERSION.SDK_INT)
+                .addHeader("language", language);
+        return chain.proceed(builder.build());
     }
 
     /**

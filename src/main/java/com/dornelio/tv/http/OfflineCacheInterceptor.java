@@ -4,13 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.s;
-import b.x;
-import b.z;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class OfflineCacheInterceptor implements s {
+public class OfflineCacheInterceptor implements Interceptor {
 
     private Context context;
 
@@ -36,19 +37,19 @@ public class OfflineCacheInterceptor implements s {
     }
 
     @Override
-    public z a(s.a_2 chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // 无网络时强制使用缓存
         if (!isNetworkAvailable(context)) {
-            request = request.e()
-                    .a(b.d.b_4)
-                    .b();
-        } else if (request.a("Cache-control") == null) {
-            request = request.e()
-                    .a("Cache-control", "public, max-age=" + 0)
-                    .b();
+            request = request.newBuilder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
+        } else if (request.header("Cache-control") == null) {
+            request = request.newBuilder()
+                    .addHeader("Cache-control", "public, max-age=" + 0)
+                    .build();
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -2,7 +2,7 @@ package com.dornelio.tv.http;
 
 import android.text.TextUtils;
 
-import b.z;
+import okhttp3.Response;
 
 import com.b.a.b.c_2;
 import com.b.a.b.d;
@@ -17,8 +17,8 @@ import java.util.List;
  */
 public abstract class OldResponseParser<T> implements c_2<T> {
     @Override
-    public T a(z response) throws d, IOException {
-        String json = response.g().e();
+    public T a(Response response) throws d, IOException {
+        String json = response.body().string();
         if (TextUtils.isEmpty(json)) {
             throw new d("The json content is empty");
         }

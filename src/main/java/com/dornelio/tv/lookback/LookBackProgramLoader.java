@@ -1,6 +1,6 @@
 package com.dornelio.tv.lookback;
 
-import b.x;
+import okhttp3.Request;
 
 import com.b.a.b.e;
 import com.dornelio.tv.base.util.Logger;
@@ -33,10 +33,10 @@ public class LookBackProgramLoader {
             String url = "http://api.tvservice.example/api/v1/programListHistory/" + channelId;
             Logger.logDebug("RequestUrl:", url);
 
-            x request = new x.a_2()
-                    .a(url)
-                    .a()
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .get()
+                    .build();
             HttpHelper.getObject(request, LookBackProgramEntity.class, new e() {
                 @Override
                 public void a(Exception e) {

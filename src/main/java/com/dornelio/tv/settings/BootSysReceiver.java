@@ -18,9 +18,9 @@ public class BootSysReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences preferences = context.getSharedPreferences("State",
+        SharedPreferences preferences = context.getSharedPreferences("AUTO_BOOT",
                 Context.MODE_PRIVATE);
-        bootState = preferences.getInt("BootState", 1);
+        bootState = preferences.getInt("auto_boot", 1);
         // Only a stored 0 starts the app. A missing key reads as 1, so nothing launches until 0
         // has been saved.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) && bootState == 0) {

@@ -13,7 +13,8 @@ import com.dorvivia.live.pie.R;
 import com.dornelio.tv.activity.MainActivity;
 import com.dornelio.tv.base.fragment.BaseDialogFragment;
 import com.dornelio.tv.base.util.ScreenUtils;
-import com.dornelio.tv.prefs.PreferenceStore;
+import com.dornelio.tv.config.ChannelDecoderManager;
+import com.dornelio.tv.util.PreferenceStore;
 import com.dornelio.tv.model.Channel;
 import com.dornelio.tv.model.Stream;
 
@@ -160,9 +161,9 @@ public class SettingDialog extends BaseDialogFragment {
 
         //硬解码，软解码，默认
         ArrayList<String> decodeTypes = new ArrayList<String>();
-        decodeTypes.add(context.getString(R.string.switch_to_defult));
-        decodeTypes.add(context.getString(R.string.switch_to_sw));
         decodeTypes.add(context.getString(R.string.switch_to_hw));
+        decodeTypes.add(context.getString(R.string.switch_to_sw));
+        decodeTypes.add(context.getString(R.string.switch_to_defult));
         decodeTypeAdapter = new DecodeTypeAdapter(context, decodeTypes);
 
         //开机启动
@@ -230,9 +231,9 @@ public class SettingDialog extends BaseDialogFragment {
 
     //-----------------------解码设置----------------------------------------
     private int loadDecodeType() {
-        // Stored per channel ID. Channels without an ID share one fallback key, and the default is
-        // 0.
-        return decodeTypePrefs == null ? 0 : decodeTypePrefs.getInt(channel.getId() == null ? "" : channel.getId(), 0);
+        // Stored per channel ID. Channels without an ID share one fallback key; the check mark shows
+        // the decoder that playback uses, the global one while nothing is saved.
+        return ChannelDecoderManager.getInstance().getChannelDecoder(channel);
     }
 
     private void saveDecodeType(int type) {

@@ -3,7 +3,7 @@ package com.dornelio.tv.startup;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.x;
+import okhttp3.Request;
 
 import com.b.a.b.e;
 import com.dornelio.tv.http.HttpHelper;
@@ -22,7 +22,7 @@ public class AppInitializer {
      */
     public static void fetchRegion(Context context) {
         appContext = context;
-        x request = new x.a_2().a("http://ip.taobao.com/service/getIpInfo.php?ip=myip").a().b();
+        Request request = new Request.Builder().url("http://ip.taobao.com/service/getIpInfo.php?ip=myip").get().build();
         HttpHelper.getObject(request, AreaEntity.class, new e() {
             @Override
             public void a(Object response) {

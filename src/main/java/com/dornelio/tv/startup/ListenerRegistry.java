@@ -1,6 +1,6 @@
 package com.dornelio.tv.startup;
 
-import b.x;
+import okhttp3.Request;
 
 import com.b.a.b.e;
 import com.dornelio.tv.activity.SplashActivity;
@@ -18,7 +18,7 @@ public class ListenerRegistry {
     private static List<OffProgramEntity> programs = new ArrayList<OffProgramEntity>();
 
     public static void loadPrograms(final SplashActivity.OnFinishListener listener) {
-        x request = new x.a_2().a("http://api.tvapp.example/api/offProgram/list").a().b();
+        Request request = new Request.Builder().url("http://api.tvapp.example/api/offProgram/list").get().build();
         HttpHelper.getOldList(request, OffProgramEntity.class, new e() {
             @Override
             public void a(Object response) {

@@ -1,4 +1,4 @@
-package com.dorvivia.live.pie.activity;
+package com.dornelio.tv.activity;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -8,19 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import http.Request;
+import okhttp3.Request;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.b.a.b.e;
 import com.dorvivia.live.pie.R;
-import com.dorvivia.live.pie.base.BaseActivity;
-import com.dorvivia.live.pie.net.JsonResponseParser;
-import com.dorvivia.live.pie.net.NetworkHelper;
-import com.dorvivia.live.pie.exit.ExitFragmentDialog;
-import com.dorvivia.live.pie.model.ExitAdEntity;
-import com.elinkway.core.log.LogHelper;
-import com.elinkway.core.net.ResponseCallback;
+import com.dornelio.tv.base.BaseActivity;
+import com.dornelio.tv.base.util.Logger;
+import com.dornelio.tv.http.HttpHelper;
+import com.dornelio.tv.exit.ExitFragmentDialog;
+import com.dornelio.tv.model.ExitAdEntity;
+import com.dornelio.tv.startup.AppInitializer;
+import com.dornelio.tv.startup.ListenerRegistry;
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -31,6 +32,13 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 public class SplashActivity extends BaseActivity {
+    /**
+     * Told when the off-air list has loaded, or failed to.
+     */
+    public interface OnFinishListener {
+        void onReady();
+    }
+
     @BindView(R.id.sdv_image)
     SimpleDraweeView mImage;        // 广告图片要展示的ImageView
 
@@ -52,8 +60,14 @@ public class SplashActivity extends BaseActivity {
 
     private void startLoading() {
         MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        new LoadAdTask().execute();
-
+        // The main screen opens once the off-air list is known, so off-air channels are not played.
+        ListenerRegistry.loadPrograms(new OnFinishListener() {
+            @Override
+            public void onReady() {
+                new LoadAdTask().execute();
+            }
+        });
+        AppInitializer.fetchRegion(getApplicationContext());
         requestExitAd();
     }
 
@@ -63,13 +77,11 @@ public class SplashActivity extends BaseActivity {
                 .get()
                 .build();
 
-        JsonResponseParser parser = new JsonResponseParser(ExitAdEntity.class);
-
-        NetworkHelper.request(request, new ResponseCallback() {
+        HttpHelper.getObject(request, ExitAdEntity.class, new e() {
             @Override
-            public void onSuccess(Object response) {
+            public void a(Object response) {
                 if (response == null || !(response instanceof ExitAdEntity)) {
-                    LogHelper.debug("ExitAd", "exitAd data is empty");
+                    Logger.logDebug("ExitAd", "exitAd data is empty");
                 } else {
                     ExitAdEntity entity = (ExitAdEntity) response;
                     if (entity.getData() != null && entity.getData().getApkUrl() != null) {
@@ -79,10 +91,10 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e) {
-                LogHelper.error("ExitAd", "get exitAd data error: ", e);
+            public void a(Exception e) {
+                Logger.logErrorWithThrowable("ExitAd", "get exitAd data error: ", e);
             }
-        }, parser);
+        });
     }
 
 

@@ -1,4 +1,4 @@
-package com.dorvivia.live.pie.activity;
+package com.dornelio.tv.activity;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
