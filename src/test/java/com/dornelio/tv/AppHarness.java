@@ -99,6 +99,13 @@ public class AppHarness {
         ResolveInfo info = found.get(0);
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         SystemClock.setCurrentTimeMillis(realTime());
+        // A remote control, not a finger: windows start out of touch mode and focus their first view.
+        try {
+            ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         start(intent);
         run(millis);
         return this;
@@ -204,6 +211,17 @@ public class AppHarness {
         return windows;
     }
 
+    /** The focused view of the front window, by its id name, or null. */
+    public String focus() {
+        List<View> windows = windows();
+        View focused = windows.get(windows.size() - 1).findFocus();
+        if (focused == null) {
+            return null;
+        }
+        return focused.getId() == View.NO_ID ? focused.getClass().getSimpleName()
+                : focused.getResources().getResourceEntryName(focused.getId());
+    }
+
     /** The texts a person sees, front window last. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -268,29 +286,30 @@ public class AppHarness {
         return this;
     }
 
-    /** The shown list in front, for row clicks. */
-    public AbsListView list() {
+    /** The shown list in front with this id name (any list when null), for row clicks. */
+    public AbsListView list(String idName) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            AbsListView found = findList(windows.get(i));
+            AbsListView found = findList(windows.get(i), idName);
             if (found != null) {
                 return found;
             }
         }
-        throw new IllegalStateException("No list on screen");
+        throw new IllegalStateException("No list " + idName + " on screen");
     }
 
-    private AbsListView findList(View view) {
+    private AbsListView findList(View view, String idName) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof AbsListView) {
+        if (view instanceof AbsListView && (idName == null
+                || (view.getId() != View.NO_ID && idName.equals(view.getResources().getResourceEntryName(view.getId()))))) {
             return (AbsListView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                AbsListView found = findList(group.getChildAt(i));
+                AbsListView found = findList(group.getChildAt(i), idName);
                 if (found != null) {
                     return found;
                 }
@@ -299,15 +318,15 @@ public class AppHarness {
         return null;
     }
 
-    public AppHarness clickRow(int row) {
-        AbsListView list = list();
+    public AppHarness clickRow(String idName, int row) {
+        AbsListView list = list(idName);
         View view = rowView(list, row);
         list.performItemClick(view, row, list.getItemIdAtPosition(row));
         return this;
     }
 
-    public AppHarness longPressRow(int row) {
-        AbsListView list = list();
+    public AppHarness longPressRow(String idName, int row) {
+        AbsListView list = list(idName);
         View view = rowView(list, row);
         list.getOnItemLongClickListener().onItemLongClick(list, view, row, list.getItemIdAtPosition(row));
         return this;

@@ -59,10 +59,10 @@ public class StartRun {
                 harness.run(Long.parseLong(argument) * 1000);
                 return;
             case "click":
-                harness.clickRow(Integer.parseInt(argument));
+                harness.clickRow(list(argument), row(argument));
                 break;
             case "longpress":
-                harness.longPressRow(Integer.parseInt(argument));
+                harness.longPressRow(list(argument), row(argument));
                 break;
             case "button":
                 harness.clickText(argument.replace('_', ' '));
@@ -91,6 +91,15 @@ public class StartRun {
         harness.run(1500);
     }
 
+    /** click:ROW or click:LIST_ID:ROW, the front list when no id is given. */
+    private static String list(String argument) {
+        return argument.contains(":") ? argument.substring(0, argument.lastIndexOf(':')) : null;
+    }
+
+    private static int row(String argument) {
+        return Integer.parseInt(argument.substring(argument.lastIndexOf(':') + 1));
+    }
+
     private void report(String input) throws Exception {
         step++;
         File shot = new File(out, String.format("%02d-%s.png", step, input.replaceAll("[^A-Za-z0-9_]", "_")));
@@ -99,6 +108,7 @@ public class StartRun {
         text.append("== ").append(step).append(". ").append(input).append(" -> ")
                 .append(harness.top().getClass().getSimpleName()).append('\n');
         text.append("   texts: ").append(harness.texts()).append('\n');
+        text.append("   focus: ").append(harness.focus()).append('\n');
         text.append("   toast: ").append(harness.toast()).append('\n');
         int type = harness.playerType();
         text.append("   player: ").append(harness.playingUrl()).append(" (type ").append(type)
