@@ -146,12 +146,17 @@ public class LiveVideoView extends FrameLayout {
     }
 
     /**
-     * A different type stops the current player; the next setVideoURI creates one of this type.
+     * A different type replaces the current player: what it was playing is opened again with a
+     * player of the new type.
      */
     public void switchPlayer(int type) {
         if (type != playerType) {
+            boolean playing = player != null;
             releasePlayer();
             playerType = type;
+            if (playing) {
+                setVideoURI(uri);
+            }
         }
     }
 

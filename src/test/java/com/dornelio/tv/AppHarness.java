@@ -277,8 +277,17 @@ public class AppHarness {
         return null;
     }
 
+    /** Clicks the shown view with this text ("_" for a space), or else with this id name. */
     public AppHarness clickText(String text) {
-        View view = viewWithText(text);
+        View view = viewWithText(text.replace('_', ' '));
+        if (view == null) {
+            int id = top.getResources().getIdentifier(text, "id", top.getPackageName());
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0 && view == null && id != 0; i--) {
+                View found = windows.get(i).findViewById(id);
+                view = found != null && found.isShown() ? found : null;
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("Nothing on screen reads " + text);
         }
@@ -362,10 +371,10 @@ public class AppHarness {
         return null;
     }
 
-    /** The URL the player was last given, or null. */
+    /** The URL the running player was given, or null when none runs. */
     public String playingUrl() {
         LiveVideoView view = player();
-        Object uri = view == null ? null : field(view, "uri");
+        Object uri = view == null || field(view, "player") == null ? null : field(view, "uri");
         return uri == null ? null : uri.toString();
     }
 

@@ -65,7 +65,7 @@ public class StartRun {
                 harness.longPressRow(list(argument), row(argument));
                 break;
             case "button":
-                harness.clickText(argument.replace('_', ' '));
+                harness.clickText(argument);
                 break;
             case "restart":
                 harness.restart(4000);
