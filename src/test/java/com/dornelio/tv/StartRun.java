@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,6 +24,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartRun {
     private AppHarness harness;
     private File out;
@@ -39,7 +41,9 @@ public class StartRun {
             ShadowLog.stream = System.out;
         }
         String device = System.getProperty("start.device", "tv");
-        RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-" + ("mobile".equals(device) ? "" : "television-") + "mdpi");
+        if (!"mobile".equals(device)) {
+            RuntimeEnvironment.setQualifiers("+television");
+        }
         AppHarness.serve(new File(System.getProperty("start.data", "stubs/data")));
         out = new File(System.getProperty("start.out", "target/start"));
         harness = new AppHarness().launch(4000);
