@@ -412,10 +412,9 @@ public class AppHarness {
 
     /**
      * Ends the process as Android would: the activities stop (MainActivity saves its channel in
-     * onStop), their timers and queued messages die, and the app's static state is dropped. Then
-     * the launcher starts the app again.
+     * onStop), their timers and queued messages die, and the app's static state is dropped.
      */
-    public AppHarness restart(long millis) {
+    public void end() {
         for (ActivityController<?> controller : controllers) {
             Activity activity = (Activity) controller.get();
             if (!activity.isFinishing()) {
@@ -424,6 +423,12 @@ public class AppHarness {
             silence(activity);
         }
         controllers.clear();
+        for (Class<?> dialog : new Class<?>[]{BottomFragment.class, LookBackFragment.class}) {
+            Object instance = getStatic(dialog, "instance");
+            if (instance != null) {
+                silence(instance);
+            }
+        }
         setStatic(ChannelManager.class, "instance", null);
         setStatic(ProgramManager.class, "instance", null);
         setStatic(SettingDialog.class, "instance", null);
@@ -433,6 +438,11 @@ public class AppHarness {
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(LookBackProgramLoader.class, "cachedProgram", null);
         setStatic(ListenerRegistry.class, "programs", new ArrayList<Object>());
+    }
+
+    /** Ends the process, then the launcher starts the app again. */
+    public AppHarness restart(long millis) {
+        end();
         return launch(millis);
     }
 
@@ -461,6 +471,16 @@ public class AppHarness {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
