@@ -218,75 +218,74 @@ public class AppHarness {
         if (focused == null) {
             return null;
         }
-        return focused.getId() == View.NO_ID ? focused.getClass().getSimpleName()
-                : focused.getResources().getResourceEntryName(focused.getId());
+        return focused.getId() == View.NO_ID ? focused.getClass().getSimpleName() : idName(focused);
     }
 
     /** The texts a person sees, front window last. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View window : windows()) {
-            collectTexts(window, texts);
+            for (View view : shownViews(window)) {
+                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                    texts.add(((TextView) view).getText().toString());
+                }
+            }
         }
         return texts;
     }
 
-    private void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+    /** The view and its descendants that are shown, in drawing order. */
+    private static List<View> shownViews(View view) {
+        List<View> shown = new ArrayList<>();
+        if (view.isShown()) {
+            shown.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    shown.addAll(shownViews(group.getChildAt(i)));
+                }
             }
         }
+        return shown;
     }
 
-    /** The shown view with this text, searched from the front window. */
-    public View viewWithText(String text) {
+    /** The first shown view that the filter takes, searched from the front window. */
+    private View front(Filter filter) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = findText(windows.get(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+            for (View view : shownViews(windows.get(i))) {
+                if (filter.takes(view)) {
+                    return view;
                 }
             }
         }
         return null;
     }
 
+    private interface Filter {
+        boolean takes(View view);
+    }
+
+    /** The shown view with this text, searched from the front window. */
+    public View viewWithText(final String text) {
+        return front(new Filter() {
+            @Override
+            public boolean takes(View view) {
+                return view instanceof TextView && text.equals(((TextView) view).getText().toString());
+            }
+        });
+    }
+
     /** Clicks the shown view with this text ("_" for a space), or else with this id name. */
-    public AppHarness clickText(String text) {
+    public AppHarness clickText(final String text) {
         View view = viewWithText(text.replace('_', ' '));
         if (view == null) {
-            int id = top.getResources().getIdentifier(text, "id", top.getPackageName());
-            List<View> windows = windows();
-            for (int i = windows.size() - 1; i >= 0 && view == null && id != 0; i--) {
-                View found = windows.get(i).findViewById(id);
-                view = found != null && found.isShown() ? found : null;
-            }
+            view = front(new Filter() {
+                @Override
+                public boolean takes(View view) {
+                    return text.equals(idName(view));
+                }
+            });
         }
         if (view == null) {
             throw new IllegalArgumentException("Nothing on screen reads " + text);
@@ -295,36 +294,22 @@ public class AppHarness {
         return this;
     }
 
-    /** The shown list in front with this id name (any list when null), for row clicks. */
-    public AbsListView list(String idName) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            AbsListView found = findList(windows.get(i), idName);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new IllegalStateException("No list " + idName + " on screen");
+    private static String idName(View view) {
+        return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
     }
 
-    private AbsListView findList(View view, String idName) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof AbsListView && (idName == null
-                || (view.getId() != View.NO_ID && idName.equals(view.getResources().getResourceEntryName(view.getId()))))) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AbsListView found = findList(group.getChildAt(i), idName);
-                if (found != null) {
-                    return found;
-                }
+    /** The shown list in front with this id name (any list when null), for row clicks. */
+    public AbsListView list(final String idName) {
+        View list = front(new Filter() {
+            @Override
+            public boolean takes(View view) {
+                return view instanceof AbsListView && (idName == null || idName.equals(idName(view)));
             }
+        });
+        if (list == null) {
+            throw new IllegalStateException("No list " + idName + " on screen");
         }
-        return null;
+        return (AbsListView) list;
     }
 
     public AppHarness clickRow(String idName, int row) {
@@ -352,20 +337,9 @@ public class AppHarness {
 
     /** The player view of the main screen, or null before there is one. */
     public LiveVideoView player() {
-        return find(top.getWindow().getDecorView(), LiveVideoView.class);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (View view : shownViews(top.getWindow().getDecorView())) {
+            if (view instanceof LiveVideoView) {
+                return (LiveVideoView) view;
             }
         }
         return null;

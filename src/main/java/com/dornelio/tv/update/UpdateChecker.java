@@ -75,14 +75,8 @@ public class UpdateChecker {
             @Override
             @SuppressWarnings("unchecked")
             public void a(Object response) {
-                if (response instanceof List) {
-                    try {
-                        setUpCategories(new ArrayList<Category>((List<Category>) response));
-                    } catch (Exception ex) {
-                        Logger.logErrorWithThrowable(TAG, "channel list not usable", ex);
-                    }
-                } else {
-                    Logger.logError(TAG, "channel list is empty");
+                if (response != null) {
+                    setUpCategories(new ArrayList<Category>((List<Category>) response));
                 }
                 finish();
             }
