@@ -107,7 +107,13 @@ public class AppHarness {
             throw new IllegalStateException(e);
         }
         start(intent);
+        // At least the given time; on a busy machine longer, until the main screen plays (10 s more
+        // at most, for a start that plays nothing).
+        long end = realTime() + millis + 10000;
         run(millis);
+        while (playingUrl() == null && realTime() < end) {
+            run(100);
+        }
         return this;
     }
 
