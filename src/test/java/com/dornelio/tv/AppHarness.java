@@ -107,13 +107,14 @@ public class AppHarness {
             throw new IllegalStateException(e);
         }
         start(intent);
-        // At least the given time; on a busy machine longer, until the main screen plays (10 s more
-        // at most, for a start that plays nothing).
+        // At least the given time; on a busy machine longer, until the channel list has loaded (10 s
+        // more at most, for a start without a list).
         long end = realTime() + millis + 10000;
         run(millis);
-        while (playingUrl() == null && realTime() < end) {
+        while (ChannelManager.getInstance().getCurrentChannel() == null && realTime() < end) {
             run(100);
         }
+        run(500);
         return this;
     }
 

@@ -1,0 +1,209 @@
+package com.dornelio.tv;
+
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dornelio.tv.base.util.ProgramManager;
+import com.dornelio.tv.fragment.BottomFragment;
+import com.dornelio.tv.fragment.LookBackFragment;
+import com.dornelio.tv.model.ContentEntity;
+import com.dorvivia.live.pie.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 7, 8 and 9: the programme guide, time shift on the bottom bar, and look-back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
+public class GuideTimeShiftTest {
+    private static final File DATA = new File("src/test/data");
+    private static final String TIME_SHIFT_URL = "http://live.tvstream.example/timeshift/one?ch=cctv1&timeshift=";
+    private final AppHarness app = new AppHarness();
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHarness.serve(DATA);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    @After
+    public void end() {
+        app.end();
+    }
+
+    @Test
+    public void guideShowsTheProgrammeOnNowAndNext() {
+        start();
+        // The guide and the first play are fetched at the same time; a play after the guide has
+        // come shows it (see the report: nothing refreshes the titles when the guide comes later).
+        runUntil(() -> ProgramManager.getInstance().getProgram("cctv1") != null);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER).run(1000);
+        app.clickRow("lv_channel", 0).run(1500);
+
+        // Today's guide of cctv1: 早间新闻 0-12 h, 午间新闻 12-18 h, 晚间新闻 18-24 h.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String now = hour < 12 ? "早间新闻" : hour < 18 ? "午间新闻" : "晚间新闻";
+        String next = hour < 12 ? "午间新闻" : hour < 18 ? "晚间新闻" : "早间新闻";
+        assertEquals(app.top().getString(R.string.program_play_now, now), text(R.id.tv_playbill_now));
+        assertEquals(app.top().getString(R.string.program_play_next, next), text(R.id.tv_playbill_next));
+    }
+
+    @Test
+    public void nowIsTheEntryStartedLastAndNextWrapsToTheFirst() {
+        start();
+        runUntil(() -> ProgramManager.getInstance().getProgram("cctv1") != null);
+        ProgramManager programs = ProgramManager.getInstance();
+        List<ContentEntity> day = programs.getProgram("cctv1").getContent();
+
+        assertEquals(Arrays.asList("午间新闻", "晚间新闻"),
+                programs.getCurrentProgramTitles("cctv1", day.get(1).getStartTime()));
+        assertEquals(Arrays.asList("晚间新闻", "早间新闻"),
+                programs.getCurrentProgramTitles("cctv1", day.get(2).getEndTime() - 1));
+        assertNull(programs.getCurrentProgramTitles("cctv1", day.get(2).getEndTime()));
+    }
+
+    @Test
+    public void leftOpensTheBarAndSeekingBackReplaysTheTimeShiftStream() {
+        start();
+
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+        assertTrue(BottomFragment.getInstance().getDialog().isShowing());
+        assertTrue(app.texts().contains("直播中"));
+
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1500);
+        SeekBar bar = BottomFragment.getInstance().getSeekBar();
+        assertTrue(bar.getProgress() < 200);
+        int offset = (int) ((1 - bar.getProgress() / 200f) * 3600);
+        assertEquals(TIME_SHIFT_URL + offset, app.playingUrl());
+    }
+
+    @Test
+    public void aChannelWithoutTimeShiftHintsOnceAndOpensNoBar() {
+        start();
+        app.key(KeyEvent.KEYCODE_2).run(3500);
+        assertEquals("http://live.tvstream.example/live/two", app.playingUrl());
+        int toasts = ShadowToast.shownToastCount();
+
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(app.top().getString(R.string.time_shift_error_hint), app.toast());
+
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(app.dialogs().isEmpty());
+    }
+
+    @Test
+    public void lookBackGroupsTheHistoryAndPlaysThePickedProgramme() {
+        start();
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+
+        app.clickText("回看").run(1500);
+        assertTrue(LookBackFragment.getInstance().getDialog().isShowing());
+        AbsListView names = app.list("lv_program_name");
+        assertEquals(2, names.getCount());
+        assertEquals("新闻联播", names.getItemAtPosition(0));
+        assertEquals("天气预报", names.getItemAtPosition(1));
+        assertEquals(2, app.list("lv_program_time").getCount());
+
+        // 天气预报 starts 570 minutes before today's midnight.
+        app.clickRow("lv_program_name", 1).clickRow("lv_program_time", 0);
+        long expected = (System.currentTimeMillis() - (midnight() - 570 * 60000L)) / 1000;
+        app.run(1500);
+        String url = app.playingUrl();
+        assertTrue(url, url.startsWith(TIME_SHIFT_URL));
+        long offset = Long.parseLong(url.substring(TIME_SHIFT_URL.length()));
+        assertTrue(url, Math.abs(offset - expected) <= 3);
+    }
+
+    @Test
+    public void aFailedHistoryLoadDisablesLookBack() throws Exception {
+        AppHarness.serve(copyWithout("api.tvservice.example/api/v1/programListHistory/cctv1"));
+        try {
+            start();
+            app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+
+            app.clickText("回看").run(1500);
+            assertTrue(app.texts().contains(app.top().getString(R.string.text_no_time_shift)));
+            assertFalse(app.viewWithText("回看").isClickable());
+            assertEquals(1, app.dialogs().size());
+        } finally {
+            AppHarness.serve(DATA);
+        }
+    }
+
+
+    /** Starts the app from the launcher and waits until the first channel plays (a cold start is slow). */
+    private void start() {
+        app.launch(2000);
+        runUntil(() -> app.playingUrl() != null);
+    }
+
+    private void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            app.run(250);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    private static long midnight() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** A copy of the test data without one file, served in its place. */
+    private static File copyWithout(String missing) throws IOException {
+        Path from = DATA.toPath();
+        Path to = Files.createTempDirectory("data");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Iterator<Path> it = paths.iterator(); it.hasNext(); ) {
+                Path path = it.next();
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else if (!from.relativize(path).equals(Paths.get(missing))) {
+                    Files.copy(path, target);
+                }
+            }
+        }
+        return to.toFile();
+    }
+}
