@@ -4,8 +4,7 @@
  * small HTTP server on 127.0.0.1 that the app reaches through the JVM proxy settings
  * http.proxyHost/http.proxyPort, so requests arrive with an absolute URI. It answers from a data
  * folder by host and path: <root>/<host>/<path> (the query string is ignored; a path ending in "/"
- * or naming a folder serves that folder's file "index"); 404 when missing. When the file is
- * missing but "<file>.redirect" exists, a 302 to the URL it holds is sent instead. In text files
+ * or naming a folder serves that folder's file "index"); 404 when missing. In text files
  * (.json or no extension) the tokens {{T+N}} and {{T-N}} become the epoch milliseconds of today's
  * local midnight plus or minus N minutes, so the data can hold today's guide and a look-back
  * history.
@@ -89,124 +88,38 @@ public class DataServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 500;
-        String host = null;
-        String path = null;
-        try {
-            URI uri = exchange.getRequestURI();
-            host = uri.getHost();
-            if (host == null) {
-                host = exchange.getRequestHeaders().getFirst("Host");
-            }
-            if (host != null) {
-                host = stripPort(host).toLowerCase(Locale.US);
-            }
-            path = uri.getRawPath();
-            if (path == null || path.length() == 0) {
-                path = "/";
-            }
-            path = URLDecoder.decode(path, "UTF-8");
-            File file = resolve(host, path);
-            boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
-            if (file == null) {
-                File redirect = resolveRedirect(host, path);
-                if (redirect != null) {
-                    String location = new String(readAll(redirect), UTF8).trim();
-                    exchange.getResponseHeaders().set("Location", location);
-                    status = 302;
-                    exchange.sendResponseHeaders(status, -1);
-                } else {
-                    status = 404;
-                    byte[] body = ("Not found: " + host + path + "\n").getBytes(UTF8);
-                    exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-                    send(exchange, status, body, head);
-                }
-                return;
-            }
-            byte[] body = readAll(file);
-            String name = file.getName();
-            if (isText(name)) {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost();
+        if (host == null) {
+            host = exchange.getRequestHeaders().getFirst("Host");
+        }
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+        String path = URLDecoder.decode(uri.getRawPath(), "UTF-8");
+        File file = new File(new File(root, host), path);
+        if (file.isDirectory()) {
+            file = new File(file, "index");
+        }
+        int status;
+        byte[] body;
+        if (file.isFile()) {
+            status = 200;
+            body = readAll(file);
+            if (isText(file.getName())) {
                 body = replaceTimeTokens(new String(body, UTF8)).getBytes(UTF8);
             }
-            exchange.getResponseHeaders().set("Content-Type", contentType(name));
-            status = 200;
-            send(exchange, status, body, head);
-        } catch (Exception e) {
-            status = 500;
-            try {
-                send(exchange, status, ("Error: " + e + "\n").getBytes(UTF8), false);
-            } catch (Exception ignored) {
-                //ignore
-            }
-        } finally {
-            exchange.close();
-            if (verbose) {
-                System.out.println(exchange.getRequestMethod() + " " + host + path + " -> " + status);
-            }
+            exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        } else {
+            status = 404;
+            body = ("Not found: " + host + path + "\n").getBytes(UTF8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body, boolean head)
-            throws IOException {
-        if (head) {
-            exchange.sendResponseHeaders(status, -1);
-            return;
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+        if (verbose) {
+            System.out.println(exchange.getRequestMethod() + " " + host + path + " -> " + status);
         }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-    }
-
-    private static String stripPort(String host) {
-        if (host.startsWith("[")) {
-            int end = host.indexOf(']');
-            return end > 0 ? host.substring(0, end + 1) : host;
-        }
-        int colon = host.indexOf(':');
-        return colon >= 0 ? host.substring(0, colon) : host;
-    }
-
-    /**
-     * The file for host and path inside the data folder, or null when missing or outside it.
-     */
-    private File resolve(String host, String path) throws IOException {
-        File target = inside(host, path);
-        if (target == null) {
-            return null;
-        }
-        if (target.isDirectory()) {
-            target = new File(target, "index");
-        } else if (path.endsWith("/")) {
-            return null;
-        }
-        return target.isFile() ? target : null;
-    }
-
-    private File resolveRedirect(String host, String path) throws IOException {
-        if (path.endsWith("/")) {
-            return null;
-        }
-        File target = inside(host, path + ".redirect");
-        return target != null && target.isFile() ? target : null;
-    }
-
-    private File inside(String host, String path) throws IOException {
-        if (host == null || host.length() == 0 || host.contains("/") || host.contains("\\")
-                || host.startsWith(".")) {
-            return null;
-        }
-        File hostDir = new File(root, host);
-        File target = new File(hostDir, path.startsWith("/") ? path.substring(1) : path)
-                .getCanonicalFile();
-        String hostPath = hostDir.getCanonicalPath();
-        if (!target.getPath().equals(hostPath)
-                && !target.getPath().startsWith(hostPath + File.separator)) {
-            return null;
-        }
-        return target;
     }
 
     private static boolean isText(String name) {
