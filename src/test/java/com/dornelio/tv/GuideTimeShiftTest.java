@@ -3,7 +3,6 @@ package com.dornelio.tv;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dornelio.tv.base.util.ProgramManager;
 import com.dornelio.tv.fragment.BottomFragment;
@@ -11,13 +10,7 @@ import com.dornelio.tv.fragment.LookBackFragment;
 import com.dornelio.tv.model.ContentEntity;
 import com.dorvivia.live.pie.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +22,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
@@ -40,27 +32,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs 7, 8 and 9: the programme guide, time shift on the bottom bar, and look-back.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
-public class GuideTimeShiftTest {
-    private static final File DATA = new File("src/test/data");
+public class GuideTimeShiftTest extends AppTestBase {
     private static final String TIME_SHIFT_URL = "http://live.tvstream.example/timeshift/one?ch=cctv1&timeshift=";
-    private final AppHarness app = new AppHarness();
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHarness.serve(DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void end() {
-        app.end();
-    }
 
     @Test
     public void guideShowsTheProgrammeOnNowAndNext() {
@@ -161,23 +134,6 @@ public class GuideTimeShiftTest {
         } finally {
             AppHarness.serve(DATA);
         }
-    }
-
-
-    /** Starts the app from the launcher and waits until the first channel plays (a cold start is slow). */
-    private void start() {
-        app.launch(2000);
-        runUntil(() -> app.playingUrl() != null);
-    }
-
-    private void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            app.run(250);
-        }
-    }
-
-    private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
     }
 
     private static long midnight() {

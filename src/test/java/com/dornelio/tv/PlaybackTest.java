@@ -6,53 +6,27 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dornelio.tv.base.util.ChannelManager;
 import com.dorvivia.live.pie.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 3, 4, 5 and 14: live playback with its stream fallback, channel switching by keys and
  * digits, the channel list overlay, the decoder choice, and the version label and device type.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
-public class PlaybackTest {
+public class PlaybackTest extends AppTestBase {
     private static final String LIVE = "http://live.tvstream.example/live/";
-    private final AppHarness app = new AppHarness();
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHarness.serve(new File("src/test/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void end() {
-        app.end();
-    }
 
     @Test
     public void aFailedStreamFallsBackToTheChannelsNextStream() {
@@ -236,7 +210,4 @@ public class PlaybackTest {
         return app.top().findViewById(id).getVisibility();
     }
 
-    private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
-    }
 }

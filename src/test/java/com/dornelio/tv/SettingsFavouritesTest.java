@@ -20,15 +20,8 @@ import com.dornelio.tv.streamProvide.StreamProvideFragmentDialog;
 import com.dornelio.tv.streamProvide.StreamProviderManager;
 import com.dorvivia.live.pie.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,26 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 6, 10, 11, 12 and 13: favourites, settings, boot start, exit and the stream-provide dialog.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
-public class SettingsFavouritesTest {
+public class SettingsFavouritesTest extends AppTestBase {
     private static final String LIVE_ONE = "http://live.tvstream.example/live/one";
-    private final AppHarness app = new AppHarness();
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHarness.serve(new File("src/test/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void end() {
-        app.end();
-    }
 
     // Job 6: favourites.
 
@@ -92,7 +67,7 @@ public class SettingsFavouritesTest {
         assertEquals("空", ((Channel) list.getItemAtPosition(0)).getName());
         assertEquals(R.mipmap.ic_love, heart(0));
         app.restart(2000);
-        waitForPlayback();
+        runUntil(() -> app.playingUrl() != null);
         assertEquals(Arrays.asList("空"), names(ChannelManager.getInstance().getFirstCategoryChannels()));
     }
 
@@ -104,7 +79,7 @@ public class SettingsFavouritesTest {
         new CollectionHelper(app.app()).addFavorite(ChannelManager.getInstance().getCurrentChannel());
 
         app.restart(2000);
-        waitForPlayback();
+        runUntil(() -> app.playingUrl() != null);
 
         List<Channel> favourites = ChannelManager.getInstance().getFirstCategoryChannels();
         assertEquals(Arrays.asList("新闻一台"), names(favourites));
@@ -258,19 +233,6 @@ public class SettingsFavouritesTest {
         assertTrue(app.dialogs().isEmpty());
     }
 
-
-    /** Starts the app from the launcher and waits until the first channel plays (a cold start is slow). */
-    private void start() {
-        app.launch(2000);
-        waitForPlayback();
-    }
-
-    private void waitForPlayback() {
-        for (int i = 0; i < 60 && app.playingUrl() == null; i++) {
-            app.run(250);
-        }
-    }
-
     private int heart(int row) {
         LinearLayout view = (LinearLayout) app.list("lv_channel").getChildAt(row);
         return shadowOf(((ImageView) view.getChildAt(0)).getDrawable()).getCreatedFromResId();
@@ -284,10 +246,6 @@ public class SettingsFavouritesTest {
             }
         }
         return -1;
-    }
-
-    private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
     }
 
     private static String downloadState() {

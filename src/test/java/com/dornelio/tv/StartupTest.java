@@ -10,13 +10,7 @@ import com.dornelio.tv.model.Category;
 import com.dornelio.tv.model.Channel;
 import com.dorvivia.live.pie.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,27 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs 1 and 2: the start through the splash to the main screen, and the channel data.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
-public class StartupTest {
-    private static final File DATA = new File("src/test/data");
-    private final AppHarness app = new AppHarness();
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHarness.serve(DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void end() {
-        app.end();
-    }
-
+public class StartupTest extends AppTestBase {
     @Test
     public void startsFromTheLauncherOnTheDefaultChannel() {
         app.launch(3000);
@@ -144,7 +118,4 @@ public class StartupTest {
         return names;
     }
 
-    private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
-    }
 }
