@@ -61,6 +61,7 @@ public class AppHarness {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Intent> otherIntents = new ArrayList<>();
     private Activity top;
+    private Bitmap frame;
 
     /** Serves root by host and path; the app reaches it only through http.proxyHost/Port. */
     public static void serve(File root) throws java.io.IOException {
@@ -143,6 +144,7 @@ public class AppHarness {
             }
             shadowOf(Looper.getMainLooper()).idle();
             followStartedActivities();
+            drawFrames();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -150,6 +152,18 @@ public class AppHarness {
             }
         } while (realTime() < end);
         return this;
+    }
+
+    /** Draws each window that changed, as a device draws frames (a fade starts at its first draw). */
+    private void drawFrames() {
+        for (View window : windows()) {
+            if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
+        }
     }
 
     /** The JVM's own clock; Robolectric answers System.currentTimeMillis from its host clock. */

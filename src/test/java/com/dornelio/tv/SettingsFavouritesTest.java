@@ -2,8 +2,12 @@ package com.dornelio.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,8 +23,10 @@ import com.dornelio.tv.model.ExitAdEntity;
 import com.dornelio.tv.streamProvide.StreamProvideFragmentDialog;
 import com.dornelio.tv.streamProvide.StreamProviderManager;
 import com.dorvivia.live.pie.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SettingsFavouritesTest extends AppTestBase {
     private static final String LIVE_ONE = "http://live.tvstream.example/live/one";
+    private static final String BANNER = "http://api.adserver.example/apk/banner.png";
 
     // Job 6: favourites.
 
@@ -173,10 +180,14 @@ public class SettingsFavouritesTest extends AppTestBase {
     // Job 12: exit.
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backAsksBeforeExiting() {
         start();
         app.key(KeyEvent.KEYCODE_BACK).run(500);
         assertTrue(ExitFragmentDialog.getInstance().getDialog().isShowing());
+        runUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(BANNER)));
+        app.run(1000);
+        assertEquals(0xFFC82828, middlePixel(ExitFragmentDialog.getInstance().getDialog().findViewById(R.id.iv_exit_ad)));
 
         app.clickText("取消").run(500);
         assertTrue(app.dialogs().isEmpty());
@@ -246,6 +257,13 @@ public class SettingsFavouritesTest extends AppTestBase {
             }
         }
         return -1;
+    }
+
+    /** The colour the view draws at its middle. */
+    private static int middlePixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static String downloadState() {

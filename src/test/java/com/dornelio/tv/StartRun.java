@@ -110,7 +110,8 @@ public class StartRun {
         harness.screenshot(shot);
         StringBuilder text = new StringBuilder();
         text.append("== ").append(step).append(". ").append(input).append(" -> ")
-                .append(harness.top().getClass().getSimpleName()).append('\n');
+                .append(harness.top().getClass().getSimpleName())
+                .append(harness.top().isFinishing() ? " (finishing)" : "").append('\n');
         text.append("   texts: ").append(harness.texts()).append('\n');
         text.append("   focus: ").append(harness.focus()).append('\n');
         text.append("   toast: ").append(harness.toast()).append('\n');
