@@ -166,7 +166,8 @@ public class DataServer {
         return out.toString();
     }
 
-    private static long todayMidnight() {
+    /** Today's 00:00 here, the base of the {{T±N}} tokens. */
+    public static long todayMidnight() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

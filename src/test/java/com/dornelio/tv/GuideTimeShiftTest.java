@@ -24,6 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import standin.DataServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,7 +114,7 @@ public class GuideTimeShiftTest extends AppTestBase {
 
         // 天气预报 starts 570 minutes before today's midnight.
         app.clickRow("lv_program_name", 1).clickRow("lv_program_time", 0);
-        long expected = (System.currentTimeMillis() - (midnight() - 570 * 60000L)) / 1000;
+        long expected = (System.currentTimeMillis() - (DataServer.todayMidnight() - 570 * 60000L)) / 1000;
         app.run(1500);
         String url = app.playingUrl();
         assertTrue(url, url.startsWith(TIME_SHIFT_URL));
@@ -134,15 +136,6 @@ public class GuideTimeShiftTest extends AppTestBase {
         } finally {
             AppHarness.serve(DATA);
         }
-    }
-
-    private static long midnight() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     /** A copy of the test data without one file, served in its place. */
