@@ -1,6 +1,8 @@
 package com.dornelio.tv;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
 
@@ -20,8 +22,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import standin.DataServer;
@@ -55,6 +60,21 @@ public class GuideTimeShiftTest extends AppTestBase {
     }
 
     @Test
+    public void aGuideAnswerWithoutProgrammesShowsTheHint() throws Exception {
+        AppHarness.serve(copyWith("api.tvservice.example/api/v1/programList/cctv1", "{}"));
+        try {
+            start();
+            app.run(2000);
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER).run(1000);
+            app.clickRow("lv_channel", 0).run(1500);
+
+            assertEquals(app.top().getString(R.string.program_hint), text(R.id.tv_playbill_now));
+        } finally {
+            AppHarness.serve(DATA);
+        }
+    }
+
+    @Test
     public void nowIsTheEntryStartedLastAndNextWrapsToTheFirst() {
         start();
         runUntil(() -> ProgramManager.getInstance().getProgram("cctv1") != null);
@@ -81,6 +101,27 @@ public class GuideTimeShiftTest extends AppTestBase {
         assertTrue(bar.getProgress() < 200);
         int offset = (int) ((1 - bar.getProgress() / 200f) * 3600);
         assertEquals(TIME_SHIFT_URL + offset, app.playingUrl());
+    }
+
+    @Test
+    public void aDragReleasedAtOnceSeeksOnce() {
+        start();
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+        SeekBar bar = BottomFragment.getInstance().getSeekBar();
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+
+        Set<Object> players = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        for (int i = 0; i < 10; i++) {
+            app.run(200);
+            if (AppHarness.field(app.player(), "player") != null) {
+                players.add(AppHarness.field(app.player(), "player"));
+            }
+        }
+        assertTrue(app.playingUrl(), app.playingUrl().startsWith(TIME_SHIFT_URL));
+        assertEquals(1, players.size());
     }
 
     @Test
@@ -123,8 +164,26 @@ public class GuideTimeShiftTest extends AppTestBase {
     }
 
     @Test
+    public void lookBackProgressGainsAMinuteEachMinute() {
+        start();
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
+        app.clickText("回看").run(1500);
+
+        // 新闻联播-1 lasts 30 minutes, 9 s a step of the bar's 200.
+        app.clickRow("lv_program_name", 0).clickRow("lv_program_time", 0).run(500);
+        BottomFragment bottom = BottomFragment.getInstance();
+        for (int minute = 0; minute < 4; minute++) {
+            bottom.getHandler().sendEmptyMessage(5);
+        }
+        app.run(200);
+
+        // 240 s of 1800 is 26.7 steps.
+        assertEquals(26, bottom.getSeekBar().getProgress());
+    }
+
+    @Test
     public void aFailedHistoryLoadDisablesLookBack() throws Exception {
-        AppHarness.serve(copyWithout("api.tvservice.example/api/v1/programListHistory/cctv1"));
+        AppHarness.serve(copyWith("api.tvservice.example/api/v1/programListHistory/cctv1", null));
         try {
             start();
             app.key(KeyEvent.KEYCODE_DPAD_LEFT).run(1000);
@@ -138,8 +197,8 @@ public class GuideTimeShiftTest extends AppTestBase {
         }
     }
 
-    /** A copy of the test data without one file, served in its place. */
-    private static File copyWithout(String missing) throws IOException {
+    /** A copy of the test data with one file changed to the given text, or left out for null. */
+    private static File copyWith(String changed, String text) throws IOException {
         Path from = DATA.toPath();
         Path to = Files.createTempDirectory("data");
         try (Stream<Path> paths = Files.walk(from)) {
@@ -148,8 +207,10 @@ public class GuideTimeShiftTest extends AppTestBase {
                 Path target = to.resolve(from.relativize(path).toString());
                 if (Files.isDirectory(path)) {
                     Files.createDirectories(target);
-                } else if (!from.relativize(path).equals(Paths.get(missing))) {
+                } else if (!from.relativize(path).equals(Paths.get(changed))) {
                     Files.copy(path, target);
+                } else if (text != null) {
+                    Files.write(target, text.getBytes("UTF-8"));
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.dornelio.tv.base.util.ChannelManager;
 import com.dorvivia.live.pie.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Jobs 3, 4, 5 and 14: live playback with its stream fallback, channel switching by keys and
@@ -79,6 +81,29 @@ public class PlaybackTest extends AppTestBase {
 
         assertEquals("news2", currentChannelId());
         app.run(1500);
+        assertEquals(LIVE + "two", app.playingUrl());
+
+        // news2 plays its second stream; the next number starts its channel on the first.
+        digits("1").run(3000);
+        assertEquals(LIVE + "one", app.playingUrl());
+    }
+
+    @Test
+    public void nothingPlaysWhileTheAppIsAwayAndTheChannelPlaysOnReturn() {
+        app.launch(4000).key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ActivityController<?> main = null;
+        for (Object controller : (List<?>) AppHarness.field(app, "controllers")) {
+            if (((ActivityController<?>) controller).get() == app.top()) {
+                main = (ActivityController<?>) controller;
+            }
+        }
+        main.pause().stop();
+        app.run(1500);
+        assertNull(app.playingUrl());
+
+        main.restart().resume();
+        app.run(1500);
+        assertEquals("news2", currentChannelId());
         assertEquals(LIVE + "two", app.playingUrl());
     }
 

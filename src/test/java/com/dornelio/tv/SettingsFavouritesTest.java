@@ -1,7 +1,9 @@
 package com.dornelio.tv;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -28,6 +30,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -199,7 +203,7 @@ public class SettingsFavouritesTest extends AppTestBase {
     }
 
     @Test
-    public void theExitDialogDownloadsTheAdAppAndOpensTheInstaller() {
+    public void theExitDialogDownloadsTheAdAppAndOpensTheInstaller() throws Exception {
         start();
         app.key(KeyEvent.KEYCODE_BACK).run(500);
 
@@ -209,17 +213,35 @@ public class SettingsFavouritesTest extends AppTestBase {
         Intent installer = app.otherIntents().get(0);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        // A later ad for another package is downloaded, not served from the kept file.
+        app.clickText("btn_exit_negative").run(500);
+        ExitFragmentDialog.getInstance().setAdEntity(ad("http://api.adserver.example/apk/other.apk", "com.example.other"));
+        app.key(KeyEvent.KEYCODE_BACK).run(500);
+        app.clickText("tv_download_state").run(3000);
+
+        assertEquals(Arrays.asList("another ad app"), Files.readAllLines(new File(app.otherIntents().get(1).getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void anInstalledTvAppIsOpenedByItsLeanbackLauncher() {
+        ComponentName tvApp = new ComponentName("com.example.adapp", "com.example.adapp.TvActivity");
+        shadowOf(app.app().getPackageManager()).addActivityIfNotPresent(tvApp);
+        IntentFilter leanback = new IntentFilter(Intent.ACTION_MAIN);
+        leanback.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        shadowOf(app.app().getPackageManager()).addIntentFilterForActivity(tvApp, leanback);
+        start();
+        app.key(KeyEvent.KEYCODE_BACK).run(500);
+
+        app.clickText("tv_download_state").run(3000);
+
+        assertEquals(tvApp, app.otherIntents().get(0).getComponent());
     }
 
     @Test
     public void aFailedDownloadSaysSo() {
         start();
-        ExitAdEntity.DataBean data = new ExitAdEntity.DataBean();
-        data.setApkUrl("http://api.adserver.example/apk/missing.apk");
-        data.setPackageName("com.example.adapp");
-        ExitAdEntity ad = new ExitAdEntity();
-        ad.setData(data);
-        ExitFragmentDialog.getInstance().setAdEntity(ad);
+        ExitFragmentDialog.getInstance().setAdEntity(ad("http://api.adserver.example/apk/missing.apk", "com.example.adapp"));
         app.key(KeyEvent.KEYCODE_BACK).run(500);
 
         app.clickText("tv_download_state").run(3000);
@@ -264,6 +286,15 @@ public class SettingsFavouritesTest extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static ExitAdEntity ad(String apkUrl, String packageName) {
+        ExitAdEntity.DataBean data = new ExitAdEntity.DataBean();
+        data.setApkUrl(apkUrl);
+        data.setPackageName(packageName);
+        ExitAdEntity ad = new ExitAdEntity();
+        ad.setData(data);
+        return ad;
     }
 
     private static String downloadState() {

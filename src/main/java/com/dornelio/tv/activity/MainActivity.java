@@ -266,12 +266,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Playback is stopped in onStop, so returning to the activity starts the current channel again
-     * along with a fresh watchdog.
+     * Playback is stopped in onStop, so returning to the activity takes parse results again and
+     * starts the current channel along with a fresh watchdog.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
+        parseStreamUrl();
         playCurrentChannel();
         switchTimer.start();
     }
@@ -290,6 +291,10 @@ public class MainActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         player.stop();
+        // Neither the watchdog, a queued play nor a parse result starts playback while stopped.
+        switchTimer.cancel();
+        handler.removeMessages(4);
+        SpiderPresenter.getInstance().setParseCallback(null);
         PreferenceStore preferenceStore = new PreferenceStore(this, "current_channel_info");
         if (channelManager.getCurrentChannel() != null) {
             preferenceStore.putString("current_channel_id", channelManager.getCurrentChannel().getId());
@@ -400,9 +405,9 @@ public class MainActivity extends BaseActivity {
 
     private void parseStreamUrl() {
 
-        // Only one parse callback is registered, for the activity's lifetime. Each parseUrl result
-        // lands here: success picks a decoder and plays, and failure falls through to the next
-        // stream.
+        // The parse callback is registered at creation and on each restart, and cleared in onStop.
+        // Each parseUrl result lands here: success picks a decoder and plays, and failure falls
+        // through to the next stream.
         SpiderPresenter.getInstance().setParseCallback(new ParseCallback() {
             @Override
             public void onSuccess(String url, HashMap<String, Object> tagMap) {
@@ -686,7 +691,7 @@ public class MainActivity extends BaseActivity {
                 streamCount = channel.getStreams().size();
                 // This clamps an out-of-range streamIndex back into the list. For example, index 5
                 // with 3 streams becomes 2. When the list is empty, the count is 0, the modulo is
-                // skipped, and get(streamIndex) below is reached with nothing to read.
+                // skipped, and the URL stays empty, so nothing is played.
                 if (streamCount > 0 && streamCount <= streamIndex) {
                     streamIndex = streamIndex % streamCount;
                 }
@@ -696,7 +701,7 @@ public class MainActivity extends BaseActivity {
                     TimeShiftStream timeShiftStream = channel.getTimeshifts().get(0);
                     url = timeShiftStream.getUrl();
                 } else {
-                    url = channel.getStreams().get(streamIndex).getUrl();
+                    url = streamCount > 0 ? channel.getStreams().get(streamIndex).getUrl() : null;
                 }
                 // Empty URLs, such as the placeholder channel's single "" stream, are skipped
                 // entirely. Nothing is played and no overlay is refreshed.
@@ -1156,7 +1161,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Playback goes through the same delayed message 4 as channel up and down,
-                        // so all channel changes share one 500 ms debounce.
+                        // so all channel changes share one 500 ms debounce; like them, it starts
+                        // live on the first stream with a fresh watchdog.
+                        setTimeShiftOffset(-1);
+                        streamIndex = 0;
+                        switchTimer.start();
                         handler.removeMessages(4);
                         handler.sendEmptyMessageDelayed(4, 500);
                     }

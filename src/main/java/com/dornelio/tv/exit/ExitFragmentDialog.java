@@ -1,6 +1,7 @@
 package com.dornelio.tv.exit;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -176,7 +177,9 @@ public class ExitFragmentDialog extends BaseDialogFragment {
         @Override
         protected String doInBackground(Void... params) {
             String filePath = FileUtils.getFilePath(getActivity(), "app");
-            if (adData != null && adData.getApkUrl() != null && new File(filePath + "/ad.apk").exists()) {
+            // A kept download is reused only when it is this ad's package.
+            PackageInfo kept = getActivity().getPackageManager().getPackageArchiveInfo(filePath + "/ad.apk", 0);
+            if (adData != null && adData.getApkUrl() != null && kept != null && kept.packageName.equals(adData.getPackageName())) {
                 return "/ad.apk";
             }
             URL url = null;

@@ -112,10 +112,8 @@ public class BottomFragment extends BaseDialogFragment {
                 mTimeShiftSeekBar.setProgress((int) (pendingOffset / TimeUtil.getTimeShiftRange() * 200));
                 refreshDisplay();
             } else if (5 == msg.what) {
-                // Message 5 comes from the look-back ProgressCheckTask: advances 60 seconds
-                // through the program. Progress 100 of a 3,600,000 ms program is 1800 s, then 1860
-                // s.
-                elapsedSeconds = mTimeShiftSeekBar.getProgress() * programDuration / 200 / 1000;
+                // Message 5 comes from the look-back ProgressCheckTask: advances the kept seconds 60
+                // through the program. 1800 s into a 3,600,000 ms program becomes 1860 s.
                 elapsedSeconds = elapsedSeconds + 60;
                 // Back to 0..200: 1860 / 3,600,000 * 1000 * 200 is about 103.
                 mTimeShiftSeekBar.setProgress((int) (elapsedSeconds / programDuration * 1000 * 200));
@@ -209,6 +207,7 @@ public class BottomFragment extends BaseDialogFragment {
     }
 
     public void resetMoveText() {
+        elapsedSeconds = 0;
         if (mMoveTextView != null) {
             mMoveTextView.setText("0:0");
         }
@@ -233,6 +232,7 @@ public class BottomFragment extends BaseDialogFragment {
         if (paused) {
             if (timeTask != null) {
                 timeTask.cancel();
+                timeTask = null;
             }
             resetToLive();
             paused = false;
@@ -265,8 +265,8 @@ public class BottomFragment extends BaseDialogFragment {
                 handler.removeMessages(7);
                 handler.sendEmptyMessageDelayed(7, 5000);
             }
-            // Leaving the live position switches to time-shift mode.
-            if ("直播中".equals(mTimeShiftTextView.getText())) {
+            // Leaving the live position by the user switches to time-shift mode.
+            if (fromUser && "直播中".equals(mTimeShiftTextView.getText())) {
                 playMode = 0;
             }
             refreshDisplay();
@@ -279,6 +279,8 @@ public class BottomFragment extends BaseDialogFragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            // The release seeks at once, in place of the pending debounced seek.
+            handler.removeMessages(6);
             applySeekPosition(seekBar);
         }
     };
@@ -302,7 +304,7 @@ public class BottomFragment extends BaseDialogFragment {
             // 900 s.
             timeShiftOffset = (int) (complement * TimeUtil.getTimeShiftRange());
             mTimeShiftTextView.setText(TimeUtil.formatTime(baseTime + TimeUtil.getTimeOffset()));
-            // The minute timer is started only once, unless a pause invalidated the earlier task.
+            // The minute timer is started only once, unless a pause cancelled the earlier task.
             if (paused || timeTask == null) {
                 timeTask = new TimeUpdateTask();
                 timer.schedule(timeTask, 60000L, 60000L);

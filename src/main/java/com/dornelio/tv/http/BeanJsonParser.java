@@ -29,6 +29,7 @@ public class BeanJsonParser<T> extends ErrcodeResponseParser<T> {
             parsed = parseData(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new d("The json content is invalid");
         }
         return parsed;
     }

@@ -9,8 +9,7 @@ import com.dornelio.tv.model.LookBackProgramEntity;
 
 public class LookBackProgramLoader {
     /**
-     * One static callback shared by all callers; a later load replaces it, so an earlier pending
-     * request reports to the newest caller.
+     * The newest caller's callback; each request still reports to the caller that made it.
      */
     private static LoadCallback callback;
     /**
@@ -24,7 +23,7 @@ public class LookBackProgramLoader {
         void onLoadFailed();
     }
 
-    public static void load(String channelId, LoadCallback callback) {
+    public static void load(String channelId, final LoadCallback callback) {
         LookBackProgramLoader.callback = callback;
         // Served from cache synchronously, without a request.
         if(cachedProgram != null){
@@ -40,18 +39,19 @@ public class LookBackProgramLoader {
             HttpHelper.getObject(request, LookBackProgramEntity.class, new e() {
                 @Override
                 public void a(Exception e) {
-                    LookBackProgramLoader.callback.onLoadFailed();
+                    callback.onLoadFailed();
                 }
 
                 @Override
                 public void a(Object obj) {
-                    // Stored before validation, so an empty result is still cached and later loads
-                    // report success without reloading.
+                    // Stored before validation; an empty result is dropped again, so the next load
+                    // asks anew. Each load answers its own caller.
                     cachedProgram = (LookBackProgramEntity) obj;
                     if(cachedProgram == null || cachedProgram.getData() == null || cachedProgram.getData().size() == 0){
-                        LookBackProgramLoader.callback.onLoadFailed();
+                        cachedProgram = null;
+                        callback.onLoadFailed();
                     }else{
-                        LookBackProgramLoader.callback.onLoaded();
+                        callback.onLoaded();
                     }
                 }
             });

@@ -58,9 +58,14 @@ public class AppInstallUtils {
             return;
         }
 
-        // getLaunchIntentForPackage returns null for packages without a launcher activity, and
-        // startActivity then throws.
-        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+        // A TV app may have only a leanback launcher activity; a package with neither is not opened.
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null) {
+            launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
+        }
+        if (launch != null) {
+            context.startActivity(launch);
+        }
     }
 
     private static PackageInfo getPackageInfo2(Context context, String packageName) {

@@ -70,11 +70,10 @@ public class ChannelManager {
     }
 
     public Category getCurrentCategory() {
-        if (categories == null || categories.size() == 0) {
+        // An index left over from a longer list, after setCategories shrinks it, gives null.
+        if (categories == null || categories.size() == 0 || categoryIndex >= categories.size()) {
             return null;
         }
-        // categoryIndex is not range-checked here, so it can throw after setCategories shrinks the
-        // list.
         return categories.get(categoryIndex);
     }
 

@@ -15,14 +15,13 @@ public class Logger {
     private static int logLevel = Log.ERROR;
 
     public static final void logInfo(String who, String what) {
-        if (logLevel >= Log.INFO) {
+        if (logLevel <= Log.INFO) {
             printLog(Log.INFO, "tvlive", formatMessage(who, what, null));
         }
     }
 
     public static final void logDebug(String who, String what) {
-        // Debug output is gated on WARN, not DEBUG.
-        if (logLevel >= Log.WARN) {
+        if (logLevel <= Log.DEBUG) {
             printLog(Log.DEBUG, "tvlive", formatMessage(who, what, null));
         }
     }

@@ -65,8 +65,8 @@ public class ProgramManager {
                 @Override
                 public void onResult(String jsonStr) {
                     if (!TextUtils.isEmpty(jsonStr)) {
-                        // A null parse result is still stored, so getProgram then returns null for
-                        // this id.
+                        // Only a guide with entries is stored; without one the channel stays
+                        // uncached and is asked for again by the next load.
                         ProgramEntity programEntity = JsonUtil.fromJson(jsonStr, ProgramEntity.class);
                         if (programEntity != null && programEntity.getContent() != null && programEntity.getContent().size() > 0) {
                             for (ContentEntity contentEntity : programEntity.getContent()) {
@@ -74,8 +74,8 @@ public class ProgramManager {
                                 // differ from the requested id used as the map key.
                                 contentEntity.setChannelId(programEntity.getId());
                             }
+                            programs.put(id, programEntity);
                         }
-                        programs.put(id, programEntity);
                     }
                 }
 
@@ -96,7 +96,6 @@ public class ProgramManager {
      * last entry the next one wraps to the first.
      */
     public ArrayList<String> getCurrentProgramTitles(String channelId, long current) {
-        // A key stored with a null value, or null content, throws here.
         if (programs.containsKey(channelId)) {
             List<ContentEntity> content = programs.get(channelId).getContent();
             ArrayList<String> titles = new ArrayList<String>();
