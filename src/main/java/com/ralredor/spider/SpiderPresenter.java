@@ -216,7 +216,7 @@ public class SpiderPresenter {
                     getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!canceled) {
+                            if (!canceled && parseCallback != null) {
                                 parseCallback.onFailure();
                             } else {
                                 Log.i("SpiderPresenter", "Parse url task is canceled 3");
@@ -227,7 +227,7 @@ public class SpiderPresenter {
                     getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!canceled) {
+                            if (!canceled && parseCallback != null) {
                                 parseCallback.onSuccess(result, extras);
                             } else {
                                 Log.i("SpiderPresenter", "Parse url task is canceled 4");

@@ -56,6 +56,7 @@ import org.json.JSONObject;
                 Manifest manifest = jFile.getManifest();
                 Attributes attrs = manifest.getMainAttributes();
                 String value = attrs.getValue("Jar-VersionCode");
+                jFile.close();
                 versionCode = Integer.parseInt(value);
             } catch (IOException e) {
                 //ignore
@@ -148,8 +149,9 @@ import org.json.JSONObject;
     boolean downloadJar(Context context, UpdateInfo updateInfo) {
         final File spiderFile = getSpiderJarFile(context);
         File cacheSpiderFile = new File(context.getCacheDir(), "spider.tmp");
-        final boolean succed = downloadFile(updateInfo.getUrl(), cacheSpiderFile);
-        if (succed && FileHasher.verifyMd5(cacheSpiderFile, updateInfo.getMd5())) {
+        final boolean succed = downloadFile(updateInfo.getUrl(), cacheSpiderFile)
+                && FileHasher.verifyMd5(cacheSpiderFile, updateInfo.getMd5());
+        if (succed) {
             if ("on".equals(encryptionSwitch)) {
                 ToolBox.a(cacheSpiderFile.getAbsolutePath(), spiderFile.getAbsolutePath());
             } else {
@@ -203,9 +205,11 @@ import org.json.JSONObject;
                 || code == HttpURLConnection.HTTP_SEE_OTHER) {
             String location = conn.getHeaderField("Location");
             if (URLUtil.isNetworkUrl(location)) {
+                // The cookie set by the redirect answer goes with the request to its location.
+                String cookie = conn.getHeaderField("Set-Cookie");
+                conn.disconnect();
                 conn = (HttpURLConnection) new URL(location).openConnection();
                 setRequestHeaders(conn, headers);
-                String cookie = conn.getHeaderField("Set-Cookie");
                 if (cookie != null && cookie != "") {
                     conn.setRequestProperty("Cookie", cookie);
                 }

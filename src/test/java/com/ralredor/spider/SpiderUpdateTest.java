@@ -1,6 +1,7 @@
 package com.ralredor.spider;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.dornelio.tv.AppHarness;
 import com.ralredor.spider.UpdateResult.UpdateStatus;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 15: the spider jar is prepared from the assets, and updated from the update server.
@@ -83,11 +86,10 @@ public class SpiderUpdateTest {
     public void jarStaysWhenTheMd5IsWrongOrTheDownloadIsEncrypted() throws Exception {
         prepare();
 
-        // downloadJar reports whether the download worked, so the status is Success either way.
-        assertEquals(UpdateStatus.Success, checkUpdate("bad.json?v=%d&encryption=off"));
+        assertEquals(UpdateStatus.DownloadFailed, checkUpdate("bad.json?v=%d&encryption=off"));
         assertArrayEquals(assetJar(), Files.readAllBytes(jar.toPath()));
 
-        // Encrypted jars go through ToolBox, whose stand-in writes nothing.
+        // Encrypted jars go through ToolBox, whose stand-in writes nothing; the md5 matched.
         assertEquals(UpdateStatus.Success, checkUpdate("good.json?v=%d&encryption=on"));
         assertArrayEquals(assetJar(), Files.readAllBytes(jar.toPath()));
     }
@@ -99,6 +101,28 @@ public class SpiderUpdateTest {
         assertEquals(UpdateStatus.CheckFailed, checkUpdate("missing.json?v=%d&encryption=off"));
 
         assertArrayEquals(assetJar(), Files.readAllBytes(jar.toPath()));
+    }
+
+    @Test
+    public void aResultPostedAfterTheCallbackIsClearedIsDropped() throws Exception {
+        prepare();
+        SpiderPresenter.getInstance().setParseCallback(new ParseCallback() {
+            @Override
+            public void onSuccess(String url, HashMap<String, Object> tagMap) {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        SpiderPresenter.getInstance().parseUrl("http://live.tvstream.example/live/one");
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("the result was posted", shadowOf(Looper.getMainLooper()).isIdle());
+
+        SpiderPresenter.getInstance().setParseCallback(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs prepareSpider and answers its result code. */
