@@ -131,10 +131,10 @@ public abstract class BaseAdView<V extends View, M extends AdPresenter<AdInfo>> 
 
         // The screen saver scene skips on any key; elsewhere only right skips.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || scene.intValue() == AdScene.SCREEN_SAVER.getValue()) {
-            // && binds tighter than ||: screen saver always skips, otherwise skipping needs
-            // skipEnabled and the time minus the delay (default 100) to reach the presenter
-            // interval.
-            if (skipEnabled && record.getTimeAt(0) - record.getDelay(100) >= presenter.getInterval() || scene.intValue() == AdScene.SCREEN_SAVER.getValue()) {
+            // Only key-down skips. && binds tighter than ||: screen saver always skips, otherwise
+            // skipping needs skipEnabled and the time minus the delay (default 100) to reach the
+            // presenter interval.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (skipEnabled && record.getTimeAt(0) - record.getDelay(100) >= presenter.getInterval() || scene.intValue() == AdScene.SCREEN_SAVER.getValue())) {
                 callback.skip();
                 onKeyResult = true;
             }

@@ -84,8 +84,8 @@ public final class VideoCacheHelper {
     }
 
     /**
-     * Returns url plus "?auth_key=time-0-0-hash", where hash is taken over "path-time-0-0-sign"; a
-     * URL that fails to parse gives an empty string.
+     * Returns url plus "?auth_key=time-0-0-hash" ("&auth_key=..." after a query), where hash is
+     * taken over "path-time-0-0-sign"; a URL that fails to parse gives an empty string.
      */
     public static String signUrl(String url, String sign) {
         String s = "";
@@ -100,8 +100,8 @@ public final class VideoCacheHelper {
             md5hash = HashHelper.getInstance().hash(sstring);
             String auth_key = time + "-0-0-" + md5hash;
 
-            // Appended with "?", so a URL that already has a query string ends up with two.
-            s = url + "?auth_key=" + auth_key;
+            // Appended with "?", or with "&" to a URL that already has a query string.
+            s = url + (url.contains("?") ? "&" : "?") + "auth_key=" + auth_key;
         } catch (MalformedURLException e) {
             e.printStackTrace();
 

@@ -54,13 +54,12 @@ public class SwitchFetcher implements SwitchFetchable {
                             // The raw time and switch value are saved before they are interpreted,
                             // even when the switch value is null or unknown.
                             AdPrefs.saveSwitch(time, switchInfo);
-                            // Switch value 0 means on and 1 means off. Any other value or null
-                            // calls neither the callback nor changes switchValue, but the listener
-                            // is still told the previous value.
+                            // Switch value 0 means on; 1, any other value or null means off, as a
+                            // failed fetch does.
                             if (switchInfo != null && switchInfo == 0) {
                                 callback.onResult(true);
                                 switchValue = true;
-                            } else if (switchInfo != null && switchInfo == 1) {
+                            } else {
                                 callback.onResult(false);
                                 switchValue = false;
                             }

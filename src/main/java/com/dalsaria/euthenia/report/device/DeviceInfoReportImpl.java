@@ -51,7 +51,7 @@ public class DeviceInfoReportImpl extends BaseCallback implements DeviceInfoRepo
             DeviceUtils.init();
             requester
                     .newRequest(ApiUrls.getDeviceInfoUrl(), new DeviceInfoResponse())
-                    .addParam("model", Build.VERSION.SDK_INT)
+                    .addParam("model", Build.MODEL)
                     .addParam("mac", NetworkUtils.getMac(DalsariaAdManager.getInstance().getApplicationContext()))
                     .addParam("cpu", DeviceUtils.getCpu())
                     .addParam("men", DeviceUtils.getMemory())

@@ -343,10 +343,8 @@ public abstract class BaseDao<T> implements Dao<T> {
         return callInTransaction(new ResultBlock<Integer>() {
             @Override
             public Integer compute() {
-                // Inserts into getTableName(), not the table argument, so rows go to this DAO's
-                // table whatever table is passed.
                 for (ContentValues values : valuesArray)
-                    insertRow(getTableName(), values);
+                    insertRow(table, values);
                 // Returns the array length, not the number of rows actually inserted.
                 return valuesArray.length;
             }

@@ -12,10 +12,9 @@ public final class DatabaseManager {
     private SQLiteDatabase database;
 
     /**
-     * Lazy creation is not synchronized, so two threads arriving at once can each build an
-     * instance and open the database.
+     * Lazy creation is synchronized, so threads arriving at once share one instance and database.
      */
-    public static DatabaseManager getInstance() {
+    public static synchronized DatabaseManager getInstance() {
         if (instance == null)
             instance = new DatabaseManager();
         return instance;
