@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
         }
         String realUrl = playbackCache.getCachedUrl(url);
         if (TextUtils.isEmpty(realUrl)) {
-            realUrl = resolveStreamUrl(url);
+            realUrl = url;
         }
         return realUrl;
 

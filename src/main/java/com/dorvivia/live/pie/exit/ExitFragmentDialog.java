@@ -187,7 +187,7 @@ public class ExitFragmentDialog extends BaseDialogFragment{
                 while ((count = input.read(buff)) != -1) {
                     output.write(buff, 0, count);
                     downloadSize += count;
-                    if (count > 0) {
+                    if (count > 0 && totalSize > 0) {
                         Message msg = Message.obtain();
                         msg.what = 0;
                         msg.obj = downloadSize * 100 / totalSize;
@@ -231,11 +231,11 @@ public class ExitFragmentDialog extends BaseDialogFragment{
 
                 if (file.exists() && file.length() == adData.getApkSize()) {
                     handler.sendEmptyMessage(1);
+                    String packageName = adData.getPackageName();
+                    ApkInstaller.install(j(), file, packageName);
                  } else {
                     handler.sendEmptyMessage(2);
                 }
-                String packageName = adData.getPackageName();
-                ApkInstaller.install(j(), file, packageName);
             }
         }
     }
