@@ -116,8 +116,9 @@ public class GuideTimeShiftTest extends AppTestBase {
         Set<Object> players = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
         for (int i = 0; i < 10; i++) {
             app.run(200);
-            if (AppHarness.field(app.player(), "player") != null) {
-                players.add(AppHarness.field(app.player(), "player"));
+            Object player = AppHarness.field(app.player(), "player");
+            if (player != null) {
+                players.add(player);
             }
         }
         assertTrue(app.playingUrl(), app.playingUrl().startsWith(TIME_SHIFT_URL));

@@ -9,10 +9,6 @@ import com.dornelio.tv.model.LookBackProgramEntity;
 
 public class LookBackProgramLoader {
     /**
-     * The newest caller's callback; each request still reports to the caller that made it.
-     */
-    private static LoadCallback callback;
-    /**
      * Any non-null value short-circuits later loads, whatever the channel id.
      */
     private static LookBackProgramEntity cachedProgram;
@@ -24,7 +20,6 @@ public class LookBackProgramLoader {
     }
 
     public static void load(String channelId, final LoadCallback callback) {
-        LookBackProgramLoader.callback = callback;
         // Served from cache synchronously, without a request.
         if(cachedProgram != null){
             callback.onLoaded();
