@@ -99,7 +99,7 @@ public class LivePlayer {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 if (completionCallback != null) {
-                    completionCallback.onCompletion2(mp);
+                    completionCallback.onCompletion(mp);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LivePlayer {
                 // call start after setVideoPath; the callback runs after start.
                 videoView.start();
                 if (preparedCallback != null) {
-                    preparedCallback.onPrepared2(mp);
+                    preparedCallback.onPrepared(mp);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class LivePlayer {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 // Without an info callback the event is reported as not handled.
-                return infoCallback == null ? false : infoCallback.onInfo2(mp, what, extra);
+                return infoCallback == null ? false : infoCallback.onInfo(mp, what, extra);
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -132,7 +132,7 @@ public class LivePlayer {
                 }
                 // With no error callback this returns false, leaving the error unhandled as far as
                 // the view is concerned.
-                return errorCallback == null ? false : errorCallback.onError2(mp, what, extra);
+                return errorCallback == null ? false : errorCallback.onError(mp, what, extra);
             }
         });
     }
@@ -141,27 +141,27 @@ public class LivePlayer {
      * 播放完成，反射IMediaPlayer callback接口
      */
     public interface CompletionCallback {
-        void onCompletion2(IMediaPlayer mp);
+        void onCompletion(IMediaPlayer mp);
     }
 
     /**
      * 媒体准备完成，反射IMediaPlayer callback接口
      */
     public interface PreparedCallback {
-        void onPrepared2(IMediaPlayer mp);
+        void onPrepared(IMediaPlayer mp);
     }
 
     /**
      * 媒体信息回调，反射IMediaPlayer callback接口
      */
     public interface InfoCallback {
-        boolean onInfo2(IMediaPlayer mp, int what, int extra);
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 
     /**
      * 媒体错误回调，反射IMediaPlayer callback接口
      */
     public interface ErrorCallback {
-        boolean onError2(IMediaPlayer mp, int what, int extra);
+        boolean onError(IMediaPlayer mp, int what, int extra);
     }
 }

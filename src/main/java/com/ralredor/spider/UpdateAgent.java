@@ -112,7 +112,7 @@ import org.json.JSONObject;
             Map<String, String> stringStringMap = new HashMap<String, String>();
             stringStringMap.put("generation", context.getPackageName());
             stringStringMap.put("marketChannelName", SpiderPresenter.getInstance().getParam("appChannel"));
-            HttpURLConnection conn = openConnection2(urlStr, stringStringMap);
+            HttpURLConnection conn = openConnection(urlStr, stringStringMap);
             int code = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
                 String contentEncoding = conn.getHeaderField("Content-Encoding");
@@ -194,7 +194,7 @@ import org.json.JSONObject;
         }
     }//parseUpdateJson(1)
 
-    private static HttpURLConnection openConnection2(String url, Map<String, String> headers)
+    private static HttpURLConnection openConnection(String url, Map<String, String> headers)
             throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         setRequestHeaders(conn, headers);

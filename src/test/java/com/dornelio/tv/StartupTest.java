@@ -101,7 +101,7 @@ public class StartupTest extends AppTestBase {
         ChannelManager channels = ChannelManager.getInstance();
         channels.setCategoryIndex(1);
         List<String> ids = new ArrayList<>();
-        for (Channel channel : channels.getChannels2()) {
+        for (Channel channel : channels.getChannels()) {
             ids.add(channel.getId());
         }
         assertEquals("[cctv1, news2, news3]", ids.toString());

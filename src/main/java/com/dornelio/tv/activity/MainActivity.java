@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
             // Favorites live in the first category. Removing the last favorite inserts the
             // placeholder channel so that category never becomes an empty list, and adding a real
             // favorite removes it again.
-            Channel item = (Channel) channelManager.getChannels2().get(index);
+            Channel item = (Channel) channelManager.getChannels().get(index);
             ImageView imageView = (ImageView) (((LinearLayout) view).getChildAt(0));
             ArrayList<Channel> ChannelList = channelManager.getFirstCategoryChannels();
             if (item.isFavorite()) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
                 imageView.setImageResource(R.mipmap.ic_loved);
                 ChannelList.remove(placeholderChannel);
                 ChannelList.add(item);
-                channelManager.setChannels2(ChannelList);
+                channelManager.setFirstCategoryChannels(ChannelList);
             }
             return true;
         }
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadChannelList() {
-        ArrayList<Channel> channels = channelManager.getChannels2();
+        ArrayList<Channel> channels = channelManager.getChannels();
         Category category = channelManager.getCurrentCategory();
         // Without a current category, nothing is loaded, played or started.
         if (category != null) {
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity {
             // back restores them when nothing was picked.
             savedPosition = channelManager.getCategoryIndex();
             savedSelection = channelManager.getChannelIndex();
-            channelAdapter.setChannels(channelManager.getChannels2());
+            channelAdapter.setChannels(channelManager.getChannels());
             channelAdapter.notifyDataSetChanged();
             mCategoryNameTextView.setText(channelManager.getCurrentCategory().getChineseName());
             mChannelListLinear.setVisibility(View.VISIBLE);
@@ -745,13 +745,13 @@ public class MainActivity extends BaseActivity {
 
         player.setCompletionCallback(new LivePlayer.CompletionCallback() {
             @Override
-            public void onCompletion2(IMediaPlayer mp) {
+            public void onCompletion(IMediaPlayer mp) {
                 Log.e("MainActivity", "OnCompletionListener.onCompletion()");
             }
         });
         player.setPreparedCallback(new LivePlayer.PreparedCallback() {
             @Override
-            public void onPrepared2(IMediaPlayer mp) {
+            public void onPrepared(IMediaPlayer mp) {
                 Log.i("MainActivity", "OnPreparedListener.onPrepared()");
                 player.start();
                 // Reaching prepared means the stream works, so the 10-second watchdog is stopped
@@ -762,13 +762,13 @@ public class MainActivity extends BaseActivity {
         });
         player.setInfoCallback(new LivePlayer.InfoCallback() {
             @Override
-            public boolean onInfo2(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 return false;
             }
         });
         player.setErrorCallback(new LivePlayer.ErrorCallback() {
             @Override
-            public boolean onError2(IMediaPlayer mp, int what, int extra) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 Log.e("MainActivity", "OnErrorListener.onError():what=" + what + ", extra=" + extra);
                 // Returning false after scheduling the next stream leaves the player's own error
                 // handling in place. The stream change itself is posted to the UI thread.
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity {
         mCategoryNameTextView.setText(channelManager.getCurrentCategory().getChineseName());
         mAboutContentTextView.setVisibility(View.GONE);
         mChannelListView.setVisibility(View.VISIBLE);
-        channelAdapter.setChannels(channelManager.getChannels2());
+        channelAdapter.setChannels(channelManager.getChannels());
         channelAdapter.notifyDataSetChanged();
         mChannelListView.setSelection(0);
         mChannelListView.requestFocusFromTouch();
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * This is a watchdog that moves to the next stream if playback is not prepared within 10
-     * seconds. It is restarted on every channel change and cancelled in onPrepared2. Each start
+     * seconds. It is restarted on every channel change and cancelled in onPrepared. Each start
      * replaces the previous Timer, so only one countdown is ever live.
      */
     private class ChannelSwitchTimer {

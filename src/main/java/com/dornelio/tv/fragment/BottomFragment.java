@@ -353,7 +353,7 @@ public class BottomFragment extends BaseDialogFragment {
                     // The placeholder is dropped before the first real favourite is added.
                     channels.remove(mainActivity.getPlaceholderChannel());
                     channels.add(currentChannel);
-                    channelManager.setChannels2(channels);
+                    channelManager.setFirstCategoryChannels(channels);
                 }
             }
         }

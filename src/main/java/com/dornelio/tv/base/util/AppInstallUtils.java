@@ -68,7 +68,7 @@ public class AppInstallUtils {
         }
     }
 
-    private static PackageInfo getPackageInfo2(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo info = null;
         if (null == context || TextUtils.isEmpty(packageName)) {
             return info;
@@ -88,6 +88,6 @@ public class AppInstallUtils {
      * find.
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return null != context && !TextUtils.isEmpty(packageName) && null != getPackageInfo2(context, packageName);
+        return null != context && !TextUtils.isEmpty(packageName) && null != getPackageInfo(context, packageName);
     }
 }

@@ -36,7 +36,7 @@ public class ChannelManager {
         channels = categories.get(0).getChannels();
     }
 
-    public ArrayList<Channel> getChannels2() {
+    public ArrayList<Channel> getChannels() {
         return channels;
     }
 
@@ -48,7 +48,7 @@ public class ChannelManager {
      * Replaces the first category's list but leaves channels on the old list until loadChannels or
      * setCategoryIndex runs.
      */
-    public void setChannels2(ArrayList<Channel> channels) {
+    public void setFirstCategoryChannels(ArrayList<Channel> channels) {
         categories.get(0).setChannels(channels);
     }
 
