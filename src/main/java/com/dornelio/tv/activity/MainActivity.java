@@ -28,6 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralredor.player.LivePlayer;
+import com.ralredor.player.LiveVideoView;
 import com.ralredor.player.PlayerConfig;
 import com.ralredor.spider.ParseCallback;
 import com.ralredor.spider.SpiderPresenter;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity {
 
         // Picking a channel resets it to its first stream in live mode, starts the watchdog and
         // plays at once, without the 500 ms debounce.
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             mChannelListLinear.setVisibility(View.GONE);
             channelManager.setChannelIndex(index);
             //Reset the streamIndex
@@ -182,25 +183,25 @@ public class MainActivity extends BaseActivity {
 
     };
     private AdapterView.OnItemLongClickListener channelItemLongClickListener = new ListView.OnItemLongClickListener() {
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
             // Favorites live in the first category. Removing the last favorite inserts the
             // placeholder channel so that category never becomes an empty list, and adding a real
             // favorite removes it again.
-            Channel item = (Channel) channelManager.getChannels().get(index);
+            Channel item = channelManager.getChannels().get(index);
             ImageView imageView = (ImageView) (((LinearLayout) view).getChildAt(0));
-            ArrayList<Channel> ChannelList = channelManager.getFirstCategoryChannels();
+            ArrayList<Channel> favoriteChannels = channelManager.getFirstCategoryChannels();
             if (item.isFavorite()) {
                 item.setFavorite(false);
                 favoriteStore.removeFavorite(item);
                 imageView.setImageResource(R.mipmap.ic_love);
-                ChannelList.remove(item);
-                if (ChannelList.size() == 0) {
-                    ChannelList.add(placeholderChannel);
+                favoriteChannels.remove(item);
+                if (favoriteChannels.size() == 0) {
+                    favoriteChannels.add(placeholderChannel);
                 }
                 // The visible list is replaced only while the favorites category is shown. In
                 // other categories just the heart icon changes.
                 if ("我的收藏".equals(channelManager.getCurrentCategory().getChineseName())) {
-                    channelAdapter.setChannels(ChannelList);
+                    channelAdapter.setChannels(favoriteChannels);
                 }
                 channelAdapter.notifyDataSetChanged();
             } else {
@@ -208,45 +209,45 @@ public class MainActivity extends BaseActivity {
                 item.setFavorite(true);
                 favoriteStore.addFavorite(item);
                 imageView.setImageResource(R.mipmap.ic_loved);
-                ChannelList.remove(placeholderChannel);
-                ChannelList.add(item);
-                channelManager.setFirstCategoryChannels(ChannelList);
+                favoriteChannels.remove(placeholderChannel);
+                favoriteChannels.add(item);
+                channelManager.setFirstCategoryChannels(favoriteChannels);
             }
             return true;
         }
 
     };
     /**
-     * Only key-down events, action 0, are handled. Codes 19 to 22 are DPAD up, down, left and
-     * right. Up on the first row wraps to the last row and down on the last row wraps to the
-     * first. Left and right change category both in the list and on the about page.
+     * Only key-down events are handled. Up on the first row wraps to the last row and down on the
+     * last row wraps to the first. Left and right change category both in the list and on the
+     * about page.
      */
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
 
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() != 0) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             if (v == mChannelListView) {
                 ListView listView = (ListView) v;
                 int index = listView.getSelectedItemPosition();
-                if ((index == 0) && (keyCode == 19)) {
+                if ((index == 0) && (keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
                     listView.setSelection(listView.getCount() - 1);
                     return true;
                 }
                 if (index == listView.getCount() - 1) {
-                    if (keyCode == 20) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         listView.setSelection(0);
                         return true;
                     }
                 }
             }
             if ((v == mChannelListView) || (v == mAboutContentTextView)) {
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     showPreviousCategory();
                     return true;
                 }
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     showNextCategory();
                     return true;
                 }
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity {
         channelManager = ChannelManager.getInstance();
         switchTimer = new ChannelSwitchTimer();
         PlayerConfig playerConfig = new PlayerConfig.Builder()
-                .setRender(1)
+                .setRender(LiveVideoView.RENDER_SURFACE_VIEW)
                 .setPlayerType(0)
                 .build();
         player = new LivePlayer();
@@ -436,23 +437,23 @@ public class MainActivity extends BaseActivity {
 
     private void selectDecoder(String url) {
         DecoderMode decoderMode = DecoderMode.fromValue(ChannelDecoderManager.getInstance().getCurrentChannelDecoder());
-        int MediaType;
-        // In intelligent mode the parser's type picks the player: 0 selects player 2 and 1 selects
-        // player 1. Any other type keeps the current player. The fixed modes always force 2 or 1.
+        int decoderType;
+        // In intelligent mode the parser's type picks the player: 0 selects the hardware player and 1
+        // the software one. Any other type keeps the current player.
         switch (decoderMode) {
             case INTELLIGENT_DECODER:
-                MediaType = SpiderPresenter.getInstance().getDecoderType(url);
-                if (MediaType == 0) {
-                    player.switchPlayer(2);
-                } else if (MediaType == 1) {
-                    player.switchPlayer(1);
+                decoderType = SpiderPresenter.getInstance().getDecoderType(url);
+                if (decoderType == 0) {
+                    player.switchPlayer(LiveVideoView.PLAYER_HARDWARE);
+                } else if (decoderType == 1) {
+                    player.switchPlayer(LiveVideoView.PLAYER_SOFTWARE);
                 }
                 break;
             case HARDWARE:
-                player.switchPlayer(2);
+                player.switchPlayer(LiveVideoView.PLAYER_HARDWARE);
                 break;
             case SOFTWARE:
-                player.switchPlayer(1);
+                player.switchPlayer(LiveVideoView.PLAYER_SOFTWARE);
                 break;
         }
     }
@@ -516,14 +517,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean goOn = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 mPromoteRelative.setVisibility(View.GONE);
-                // Left consumes the key, while right still reports true. Both hide the promote
-                // overlay before opening time shift.
+                // Left reports the key as not handled, while right reports it handled. Both hide
+                // the promote overlay before opening time shift.
                 showTimeShift();
-                goOn = false;
+                handled = false;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 mPromoteRelative.setVisibility(View.GONE);
@@ -543,10 +544,10 @@ public class MainActivity extends BaseActivity {
                 break;
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                // Getting 0 here is VISIBLE. When the list is already open or cannot be shown, the
-                // key is consumed, and the ListView handles the click itself.
-                if ((mChannelListLinear.getVisibility() == 0) || (!showChannelList())) {
-                    goOn = false;
+                // When the list is already open or cannot be shown, the key is left unhandled, and
+                // the ListView handles the click itself.
+                if ((mChannelListLinear.getVisibility() == View.VISIBLE) || (!showChannelList())) {
+                    handled = false;
                 }
                 break;
             case KeyEvent.KEYCODE_2:
@@ -559,9 +560,9 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_7:
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
-                // Android numbers KEYCODE_0 through KEYCODE_9 consecutively from 7, so subtracting
-                // 7 gives the digit itself. For example, KEYCODE_5 (12) gives 5.
-                int value = keyCode - 7;
+                // Android numbers KEYCODE_0 through KEYCODE_9 consecutively, so subtracting
+                // KEYCODE_0 gives the digit itself.
+                int value = keyCode - KeyEvent.KEYCODE_0;
                 mChannelListLinear.setVisibility(View.GONE);
                 if (versionHideTask != null) {
                     versionHideTask.cancel();
@@ -607,9 +608,9 @@ public class MainActivity extends BaseActivity {
                 break;
 
             default:
-                goOn = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return goOn;
+        return handled;
     }
 
     private boolean showChannelList() {
@@ -806,13 +807,13 @@ public class MainActivity extends BaseActivity {
             // scaled by screen width / 1920 and heights by screen height / 1080. For example, on a
             // 1280x720 screen, 300x90 becomes 200x60. The MATCH_PARENT and WRAP_CONTENT sentinels
             // are not scaled.
-            float scaleX = ScreenScale.requireInstance().getScreenHeight() / 1080f;
-            float scaleY = ScreenScale.requireInstance().getScreenWidth() / 1920f;
+            float heightScale = ScreenScale.requireInstance().getScreenHeight() / 1080f;
+            float widthScale = ScreenScale.requireInstance().getScreenWidth() / 1920f;
             if (width != ViewGroup.LayoutParams.MATCH_PARENT && width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                width = (int) (width * scaleY);
+                width = (int) (width * widthScale);
             }
             if (height != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                height = (int) (height * scaleX);
+                height = (int) (height * heightScale);
             }
             layoutParams.width = width;
             layoutParams.height = height;
@@ -935,12 +936,12 @@ public class MainActivity extends BaseActivity {
      * category or back from the first shows it instead of changing category. When about is already
      * showing, hideAbout consumes the move.
      */
-    private boolean tryShowAbout(boolean loop) {
+    private boolean tryShowAbout(boolean forward) {
         boolean success = false;
         if (!hideAbout()) {
             int index = channelManager.getCategoryIndex();
             boolean edge;
-            if (loop) {
+            if (forward) {
                 edge = (index == channelManager.getCategoryCount() - 1);
             } else {
                 edge = (index == 0);

@@ -161,8 +161,8 @@ public class BottomFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
         if (window != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, docked to the bottom.
-            window.setLayout(-1, -2);
+            // Full width and wrapped height, docked to the bottom.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
     }
@@ -177,11 +177,11 @@ public class BottomFragment extends BaseDialogFragment {
 
     private void updateMoveTextMargin() {
         progressRatio = mTimeShiftSeekBar.getProgress() / 200f;
-        FrameLayout.LayoutParams baseLinearLayout = (FrameLayout.LayoutParams) mMoveTextView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mMoveTextView.getLayoutParams();
         // The 0.95 factor keeps the label from running past the right screen edge at full
         // progress.
-        baseLinearLayout.setMargins((int) (progressRatio * 0.95f * seekBarWidth), 0, 0, 0);
-        mMoveTextView.setLayoutParams(baseLinearLayout);
+        layoutParams.setMargins((int) (progressRatio * 0.95f * seekBarWidth), 0, 0, 0);
+        mMoveTextView.setLayoutParams(layoutParams);
     }
 
     private void refreshDisplay() {
@@ -392,8 +392,7 @@ public class BottomFragment extends BaseDialogFragment {
                     new LookBackProgramLoader.LoadCallback() {
                 @Override
                 public void onLoaded() {
-                    LookBackFragment lookBackFragment = LookBackFragment.getInstance();
-                    lookBackFragment.showSafely(getFragmentManager(), "LookBackFragment");
+                    LookBackFragment.getInstance().showSafely(getFragmentManager(), "LookBackFragment");
                 }
 
                 @Override

@@ -51,15 +51,15 @@ public class HeaderInterceptor implements Interceptor {
     /**
      * Empty or null input yields the literal text "null" so the header always has a value.
      */
-    private String encode(String mac) {
+    private String encode(String value) {
         String encoded = "null";
-        if (TextUtils.isEmpty(mac)) {
+        if (TextUtils.isEmpty(value)) {
             return encoded;
         }
 
         try {
             // UTF-8 is always supported, so the catch is not expected to run.
-            encoded = URLEncoder.encode(mac, "UTF-8");
+            encoded = URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             //ignore
         }

@@ -49,7 +49,6 @@ public class HttpHelper {
 
     static String getCacheDirPath(Context context) {
         // Under internal files storage, so the cache survives cache clearing by the system.
-        String cacheDirPath = context.getFilesDir().getAbsolutePath() + File.separator + "httpcache";
-        return cacheDirPath;
+        return context.getFilesDir().getAbsolutePath() + File.separator + "httpcache";
     }
 }

@@ -27,8 +27,7 @@ public class OfflineCacheInterceptor implements Interceptor {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
                 NetworkInfo info = manager.getActiveNetworkInfo();
-                boolean result = (info != null) && info.isAvailable();
-                return result;
+                return (info != null) && info.isAvailable();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,8 +152,8 @@ public class SettingDialog extends BaseDialogFragment {
     }
 
     private void initViews(View baseView) {
-        detailListView = (ListView) findView(baseView, R.id.lv_setting_detail);
-        titleListView = (ListView) findView(baseView, R.id.lv_setting_title);
+        detailListView = findView(baseView, R.id.lv_setting_detail);
+        titleListView = findView(baseView, R.id.lv_setting_title);
 
         // streams and streamIndex must come from setChannel before the view is built. Otherwise
         // the list is empty and the highlight stays at 0.

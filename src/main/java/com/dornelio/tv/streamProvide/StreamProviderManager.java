@@ -50,7 +50,7 @@ public class StreamProviderManager {
         int result = contentResolver.update(uri, values, null, null);
         // A row count other than 1 counts as failure. Exceptions are logged and also count as
         // failure.
-        success = 1 == result ? true : false;
+        success = 1 == result;
       } catch (Exception e) {
         Logger.logErrorWithThrowable("StreamProviderManager", "", e);
         success = false;
@@ -60,7 +60,7 @@ public class StreamProviderManager {
       try {
         int result = contentResolver.update(betaUri, values, null, null);
         // The second update can only raise success, never clear a success from the first one.
-        success = 1 == result ? true : success;
+        success = 1 == result || success;
       } catch (Exception e) {
         Logger.logErrorWithThrowable("StreamProviderManager", "", e);
       }

@@ -81,25 +81,25 @@ public class ChannelManager {
         return categoryIndex;
     }
 
-    public void setCategoryIndex(int k) {
+    public void setCategoryIndex(int index) {
         if (categories == null || categories.size() == 0) {
             return;
         }
         // Any negative index wraps to the last category; indexes past the end wrap by modulo, so
         // with 5 categories 5 becomes 0.
-        if (k < 0) {
-            k = categories.size() - 1;
+        if (index < 0) {
+            index = categories.size() - 1;
         }
-        categoryIndex = k % categories.size();
+        categoryIndex = index % categories.size();
         channels = categories.get(categoryIndex).getChannels();
     }
 
-    public boolean setChannelIndex(int k) {
+    public boolean setChannelIndex(int index) {
         boolean ret = false;
         // Accepts only 0 to size-1; anything else leaves the index unchanged and returns false.
-        if (channels != null && k >= 0 && k <= channels.size() - 1) {
+        if (channels != null && index >= 0 && index <= channels.size() - 1) {
             ret = true;
-            channelIndex = k;
+            channelIndex = index;
         }
         return ret;
     }

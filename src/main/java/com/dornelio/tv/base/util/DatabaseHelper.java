@@ -20,6 +20,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Version 1 with an empty upgrade step; a schema change needs a version bump and code here.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 }

@@ -50,13 +50,13 @@ public class Logger {
     }
 
     private static final String formatMessage(String who, String what, Throwable e) {
-        String desString = "[";
+        String message = "[";
         if (e != null) {
             // The stack trace goes on a new line after the message text.
             what = what + "\n" + getStackTraceString(e);
         }
-        desString = desString + who + "]" + what;
-        return desString;
+        message = message + who + "]" + what;
+        return message;
     }
 
     private static final void flushLog() {

@@ -31,9 +31,9 @@ public class NetworkUtils {
                     return bytesToHex(macBytes);
                 }
             }
-        } catch (SocketException e1) {
+        } catch (SocketException e) {
 
-            LogUtils.log("NetworkUtils", "", e1);
+            LogUtils.log("NetworkUtils", "", e);
         }
         return "";
     }
@@ -50,8 +50,8 @@ public class NetworkUtils {
                     return bytesToHex(macBytes);
                 }
             }
-        } catch (SocketException e1) {
-            LogUtils.log("NetworkUtils", "", e1);
+        } catch (SocketException e) {
+            LogUtils.log("NetworkUtils", "", e);
         }
 
         return "";
@@ -59,21 +59,21 @@ public class NetworkUtils {
 
     @SuppressLint("DefaultLocale")
     private static String bytesToHex(byte[] bytes) {
-        String linkinfoid = null;
+        String hex = null;
         if (bytes == null) {
-            return linkinfoid;
+            return hex;
         }
-        linkinfoid = "";
+        hex = "";
         for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xff stops negative bytes from expanding to "ffffffxx".
-            String abc = Integer.toHexString(bytes[i] & 0xff);
-            if (1 == abc.length()) {
-                linkinfoid += "0" + abc;
+            String byteHex = Integer.toHexString(bytes[i] & 0xff);
+            if (1 == byteHex.length()) {
+                hex += "0" + byteHex;
             } else {
-                linkinfoid += abc;
+                hex += byteHex;
             }
         }
-        linkinfoid = linkinfoid.toUpperCase();
-        return linkinfoid;
+        hex = hex.toUpperCase();
+        return hex;
     }
 }
