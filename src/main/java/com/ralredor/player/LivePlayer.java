@@ -70,13 +70,13 @@ public class LivePlayer {
     public void switchPlayer(int playerType) {
         // 类型0切换到播放器2，类型1同时切换渲染方式
         if (playerType == 0) {
-            videoView.switchPlayer(2);
-        } else if (playerType == 1) {
-            // The render is changed before the player switch, so the new player comes up on render
-            // 1.
-            videoView.setRender(1);
+            videoView.switchPlayer(LiveVideoView.PLAYER_HARDWARE);
+        } else if (playerType == LiveVideoView.PLAYER_SOFTWARE) {
+            // The render is changed before the player switch, so the new player comes up on a
+            // SurfaceView.
+            videoView.setRender(LiveVideoView.RENDER_SURFACE_VIEW);
             videoView.switchPlayer(playerType);
-        } else if (playerType == 2) {
+        } else if (playerType == LiveVideoView.PLAYER_HARDWARE) {
             videoView.switchPlayer(playerType);
         }
         config.setPlayerType(playerType);
@@ -88,7 +88,7 @@ public class LivePlayer {
 
     private void initPlayer() {
         // 类型0使用播放器2
-        int type = config.getPlayerType() == 0 ? 2 : config.getPlayerType();
+        int type = config.getPlayerType() == 0 ? LiveVideoView.PLAYER_HARDWARE : config.getPlayerType();
         this.videoView = new LiveVideoView(appContext);
         videoView.initVideoView(appContext, type, config.getRender());
         setListeners();
@@ -128,7 +128,7 @@ public class LivePlayer {
                 // config type 0 falls back to player 1, while types 1 and 2 stay on their player.
                 videoView.stopPlayer();
                 if (config.getPlayerType() == 0) {
-                    videoView.switchPlayer(1);
+                    videoView.switchPlayer(LiveVideoView.PLAYER_SOFTWARE);
                 }
                 // With no error callback this returns false, leaving the error unhandled as far as
                 // the view is concerned.

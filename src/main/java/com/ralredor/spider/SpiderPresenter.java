@@ -96,10 +96,10 @@ public class SpiderPresenter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                int reslutCode = 0;
+                int resultCode = 0;
                 final int localVersionCode = UpdateAgent.getJarVersionCode(context);
                 int assetsVersionCode = SpiderAssets.getVersionCode(context);
-                File spiderFile = new File(context.getDir("dex", 0), "spider.jar");
+                File spiderFile = new File(context.getDir("dex", Context.MODE_PRIVATE), "spider.jar");
                 boolean needCopyJarFromAssets =
                         (!spiderFile.exists() || localVersionCode < assetsVersionCode);
                 if (needCopyJarFromAssets) {
@@ -107,13 +107,13 @@ public class SpiderPresenter {
                         SpiderAssets.copyJarFromAssets(context, spiderFile);
                     } catch (IOException e) {
                         Log.e("SpiderPresenter", "", e);
-                        reslutCode = -1;
+                        resultCode = -1;
                     }
                 }
                 proxy.init(context);
                 proxy.startService(params);
                 if (callback != null) {
-                    callback.onDownloaded(reslutCode);
+                    callback.onDownloaded(resultCode);
                 }
             }
         });

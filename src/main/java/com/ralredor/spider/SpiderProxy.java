@@ -25,11 +25,10 @@ import java.lang.reflect.Method;
     }//init(1)
 
     void startService(final Bundle params) {
-        final Context ctx = context;
         try {
             if (spiderAgentClass != null) {
                 Method method = spiderAgentClass.getMethod("startService", Context.class, Bundle.class);
-                method.invoke(null, ctx, params);
+                method.invoke(null, context, params);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -80,7 +79,7 @@ import java.lang.reflect.Method;
     }//decoderType(1)
 
     private void loadClasses() {
-        File file = new File(context.getDir("dex", 0), "spider.jar");
+        File file = new File(context.getDir("dex", Context.MODE_PRIVATE), "spider.jar");
         ClassLoader classLoader = DexClassLoaders.createLoader(context, file);
         if (classLoader == null) {
             Log.e("SpiderProxy", "Create classLoader failed");

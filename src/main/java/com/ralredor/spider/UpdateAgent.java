@@ -109,16 +109,16 @@ import org.json.JSONObject;
         parseEncryptionSwitch(urlStr);
 
         try {
-            Map<String, String> stringStringMap = new HashMap<String, String>();
-            stringStringMap.put("generation", context.getPackageName());
-            stringStringMap.put("marketChannelName", SpiderPresenter.getInstance().getParam("appChannel"));
-            HttpURLConnection conn = openConnection(urlStr, stringStringMap);
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("generation", context.getPackageName());
+            headers.put("marketChannelName", SpiderPresenter.getInstance().getParam("appChannel"));
+            HttpURLConnection conn = openConnection(urlStr, headers);
             int code = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
                 String contentEncoding = conn.getHeaderField("Content-Encoding");
-                boolean isZip = contentEncoding != null && contentEncoding.toLowerCase().contains("gzip");
+                boolean isGzip = contentEncoding != null && contentEncoding.toLowerCase().contains("gzip");
                 iStream = conn.getInputStream();
-                String response = readStream(iStream, isZip);
+                String response = readStream(iStream, isGzip);
                 parseUpdateJson(response);
                 return;
             } else {
@@ -149,9 +149,9 @@ import org.json.JSONObject;
     boolean downloadJar(Context context, UpdateInfo updateInfo) {
         final File spiderFile = getSpiderJarFile(context);
         File cacheSpiderFile = new File(context.getCacheDir(), "spider.tmp");
-        final boolean succed = downloadFile(updateInfo.getUrl(), cacheSpiderFile)
+        final boolean succeeded = downloadFile(updateInfo.getUrl(), cacheSpiderFile)
                 && FileHasher.verifyMd5(cacheSpiderFile, updateInfo.getMd5());
-        if (succed) {
+        if (succeeded) {
             if ("on".equals(encryptionSwitch)) {
                 ToolBox.a(cacheSpiderFile.getAbsolutePath(), spiderFile.getAbsolutePath());
             } else {
@@ -161,18 +161,18 @@ import org.json.JSONObject;
         if(cacheSpiderFile.exists() && cacheSpiderFile.isFile()){
             cacheSpiderFile.delete();
         }
-        return succed;
+        return succeeded;
     }
 
     private void parseUpdateJson(String json) throws JSONException {
         JSONObject jsonObj = new JSONObject(json);
         if (jsonObj.has("status")) {
-            JSONObject dataObj = jsonObj.getJSONObject("data");
-            String status = dataObj.getString("status");
+            JSONObject dataArray = jsonObj.getJSONObject("data");
+            String status = dataArray.getString("status");
             if ("5".equals(status) || "6".equals(status)) {
-                String versionUrl = dataObj.getString("versionUrl");
-                String versionName = dataObj.getString("versionName");
-                String md5 = dataObj.getString("dstmd5");
+                String versionUrl = dataArray.getString("versionUrl");
+                String versionName = dataArray.getString("versionName");
+                String md5 = dataArray.getString("dstmd5");
                 updateInfo.setMd5(md5);
                 updateInfo.setUrl(versionUrl);
                 updateInfo.setVersionName(versionName);
@@ -181,8 +181,8 @@ import org.json.JSONObject;
         } else {
             int errcode = jsonObj.getInt("errcode");
             if (0 == errcode) {
-                JSONArray dataObj = jsonObj.getJSONArray("data");
-                JSONObject jobject = dataObj.getJSONObject(0);
+                JSONArray dataArray = jsonObj.getJSONArray("data");
+                JSONObject jobject = dataArray.getJSONObject(0);
                 String fileUrl = jobject.getString("fileUrl");
                 String jarVersion = jobject.getString("jarVersion");
                 String fileMd5 = jobject.getString("fileMd5");
@@ -232,12 +232,12 @@ import org.json.JSONObject;
         }
     }//setRequestHeaders(2)
 
-    private static String readStream(InputStream in, boolean isZip) {
+    private static String readStream(InputStream in, boolean isGzip) {
         InputStream iis = null;
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
-            if (isZip) {
+            if (isGzip) {
                 iis = new GZIPInputStream(in);
             } else {
                 iis = in;
@@ -247,8 +247,7 @@ import org.json.JSONObject;
             while ((length = iis.read(buffer)) != -1) {
                 bos.write(buffer, 0, length);
             }
-            String result = bos.toString();
-            return result;
+            return bos.toString();
         } catch (IOException e) {
             Log.e("UpdateAgent", "", e);
         } finally {
@@ -282,7 +281,7 @@ import org.json.JSONObject;
     }//downloadFile(2)
 
     private static File getSpiderJarFile(Context context) {
-        File dir = context.getDir("dex", 0);
+        File dir = context.getDir("dex", Context.MODE_PRIVATE);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -11,8 +11,8 @@ public class UpdateResult {
     private String errorMessage;
     private UpdateInfo updateInfo;
 
-    UpdateResult(UpdateStatus eStatus) {
-        this.status = eStatus;
+    UpdateResult(UpdateStatus status) {
+        this.status = status;
     }
 
     public UpdateStatus getStatus() {

@@ -19,7 +19,7 @@ public class DexClassLoaders {
             return null;
         }
         try {
-            File optimizedDir = context.getDir("odex", 0);
+            File optimizedDir = context.getDir("odex", Context.MODE_PRIVATE);
             return new DexClassLoader(jar.getAbsolutePath(), optimizedDir.getAbsolutePath(), null,
                     context.getClassLoader());
         } catch (Throwable e) {

@@ -77,24 +77,24 @@ public final class AspectRatioMeasurer {
             if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
                 float ratio;
                 float specRatio = ((float) width) / ((float) height);
-                float d;
+                float fixedRatio;
                 switch (this.resizeMode) {
                     case 4:
                         // Fixed ratio. When rotated by 90 or 270, its reciprocal is used instead.
-                        d = 1.7777778f;
+                        fixedRatio = 1.7777778f;
                         if (!(this.videoRotation == 90 || this.videoRotation == 270)) {
-                            ratio = d;
+                            ratio = fixedRatio;
                             break;
                         }
-                        ratio = 1.0f / d;
+                        ratio = 1.0f / fixedRatio;
                         break;
                     case 5:
-                        d = 1.3333334f;
+                        fixedRatio = 1.3333334f;
                         if (!(this.videoRotation == 90 || this.videoRotation == 270)) {
-                            ratio = d;
+                            ratio = fixedRatio;
                             break;
                         }
-                        ratio = 1.0f / d;
+                        ratio = 1.0f / fixedRatio;
                         break;
                     default:
                         // Display ratio = pixel ratio × SAR. For example, 720x576 with SAR 16:15
@@ -105,12 +105,12 @@ public final class AspectRatioMeasurer {
                             break;
                         }
                 }
-                boolean isSpecWider;
+                boolean isContentWider;
                 // True when the content ratio is larger than the box ratio.
                 if (ratio > specRatio) {
-                    isSpecWider = true;
+                    isContentWider = true;
                 } else {
-                    isSpecWider = false;
+                    isContentWider = false;
                 }
                 switch (this.resizeMode) {
                     case 0:
@@ -118,7 +118,7 @@ public final class AspectRatioMeasurer {
                     case 5:
                         // Fit: for a 1920x1080 box and ratio 2.0, width stays 1920 and height
                         // becomes 960.
-                        if (isSpecWider) {
+                        if (isContentWider) {
                             height = (int) (((float) width) / ratio);
                             break;
                         }
@@ -127,7 +127,7 @@ public final class AspectRatioMeasurer {
                     case 1:
                         // Fill: for the same box and ratio, height stays 1080 and width becomes
                         // 2160, larger than the box.
-                        if (isSpecWider) {
+                        if (isContentWider) {
                             width = (int) (((float) height) * ratio);
                             break;
                         }
@@ -136,7 +136,7 @@ public final class AspectRatioMeasurer {
                     default:
                         // Fit, capped at the video size: a 1280x640 video in a 1920x1080 box stays
                         // 1280x640.
-                        if (isSpecWider) {
+                        if (isContentWider) {
                             width = Math.min(this.videoWidth, width);
                             height = (int) (((float) width) / ratio);
                             break;

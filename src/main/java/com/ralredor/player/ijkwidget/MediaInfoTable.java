@@ -16,10 +16,10 @@ public class MediaInfoTable {
     private Context context;
     public ViewGroup parent;
     public TableLayout table;
-    public MediaInfoTable(Context context, TableLayout tl) {
+    public MediaInfoTable(Context context, TableLayout tableLayout) {
         this.context = context;
-        this.parent = tl;
-        this.table = tl;
+        this.parent = tableLayout;
+        this.table = tableLayout;
     }
 
     public View addRow(String name, String value) {
@@ -27,10 +27,10 @@ public class MediaInfoTable {
     }
 
     /**
-     * name is a string resource id, resolved through the stored context.
+     * nameResId is a string resource id, resolved through the stored context.
      */
-    public View addRowWithLabelRes(int name, String value) {
-        return addRow(this.context.getString(name), value);
+    public View addRowWithLabelRes(int nameResId, String value) {
+        return addRow(this.context.getString(nameResId), value);
     }
 
     /**

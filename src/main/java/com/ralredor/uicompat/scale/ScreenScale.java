@@ -84,8 +84,8 @@ public class ScreenScale {
                 targetPixels = (int)originPixels;
             }else{
                 //以等比缩放为优先策略。
-                float tmp = screenWidth / designWidth;//横向缩放比
-                if(tmp>=(screenHeight/designHeight)){//横向缩放比较大
+                float widthRatio = screenWidth / designWidth;//横向缩放比
+                if(widthRatio>=(screenHeight/designHeight)){//横向缩放比较大
                     targetPixels = scaleHeight((int)originPixels);
                 }else{
                     targetPixels = scaleWidth((int)originPixels);
