@@ -86,18 +86,18 @@ public final class LogWriter {
         File logDir = new File(targetDir);
         if (logDir.exists() || logDir.mkdirs()) {
             boolean exists = false;
-            File dbFile = new File(logDir, fileName);
+            File targetFile = new File(logDir, fileName);
             // A file over 9MB (9 * 1024 * 1024 = 9437184 bytes) is deleted and started fresh
             // rather than trimmed.
-            if (dbFile.length() > MAX_FILE_SIZE) {
-                if (!dbFile.delete()) {
-                    Log.e(TAG, "dbFile.delete 失败！");
+            if (targetFile.length() > MAX_FILE_SIZE) {
+                if (!targetFile.delete()) {
+                    Log.e(TAG, "targetFile.delete 失败！");
                 }
             }
 
-            if (!dbFile.exists()) {
+            if (!targetFile.exists()) {
                 try {
-                    exists = dbFile.createNewFile();
+                    exists = targetFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public final class LogWriter {
             }
 
             if (exists) {
-                file = dbFile;
+                file = targetFile;
             }
         }
         // Null when the directory or file cannot be created.

@@ -88,7 +88,7 @@ public final class VideoCacheHelper {
      * taken over "path-time-0-0-sign"; a URL that fails to parse gives an empty string.
      */
     public static String signUrl(String url, String sign) {
-        String s = "";
+        String signedUrl = "";
         try {
             //用时间戳和密钥对URL路径签名，生成auth_key
             String time = System.currentTimeMillis() + "";
@@ -96,16 +96,16 @@ public final class VideoCacheHelper {
             String md5hash = new URL(url).getPath();
 
             // Path "/a.mp4", time 1000 and sign "k" give "/a.mp4-1000-0-0-k".
-            String sstring = md5hash + "-" + time + "-0-0-" + sign;
-            md5hash = HashHelper.getInstance().hash(sstring);
+            String toSign = md5hash + "-" + time + "-0-0-" + sign;
+            md5hash = HashHelper.getInstance().hash(toSign);
             String auth_key = time + "-0-0-" + md5hash;
 
             // Appended with "?", or with "&" to a URL that already has a query string.
-            s = url + (url.contains("?") ? "&" : "?") + "auth_key=" + auth_key;
+            signedUrl = url + (url.contains("?") ? "&" : "?") + "auth_key=" + auth_key;
         } catch (MalformedURLException e) {
             e.printStackTrace();
 
         }
-        return s;
+        return signedUrl;
     }
 }

@@ -34,8 +34,8 @@ public class DeviceInfoReportImpl extends BaseCallback implements DeviceInfoRepo
      * needs a cache assigned some other way.
      */
     @VisibleForTesting
-    public DeviceInfoReportImpl(Requester requestable) {
-        requester = requestable;
+    public DeviceInfoReportImpl(Requester requester) {
+        this.requester = requester;
     }
 
     /**

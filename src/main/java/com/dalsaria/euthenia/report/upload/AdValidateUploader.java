@@ -43,8 +43,8 @@ public class AdValidateUploader implements ListUploadCallback<AdValidateRecord> 
      * deleteCache and adDataCache.save without them.
      */
     @VisibleForTesting
-    public AdValidateUploader(Requester requestable) {
-        requester = requestable;
+    public AdValidateUploader(Requester requester) {
+        this.requester = requester;
     }
 
     @Override

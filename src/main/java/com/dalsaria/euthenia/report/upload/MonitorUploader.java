@@ -35,8 +35,8 @@ public class MonitorUploader implements UploadCallback<MonitorRecord> {
     }
 
     @VisibleForTesting
-    public MonitorUploader(Requester requestable) {
-        requester = requestable;
+    public MonitorUploader(Requester requester) {
+        this.requester = requester;
     }
 
     @Override

@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
 
     private UpdateData updateData;
 
-    private int savedChannelIndex = -1;
+    private int savedCategoryIndex = -1;
     private int savedChannelPos = -1;
 
     private boolean channelReady = false;
@@ -182,14 +182,14 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
 
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 mProgressBar.setVisibility(View.GONE);
             }
         });
 
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(MainActivity.this, "暂时无法播放", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -199,8 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
     private void init() {
         channelManager = ChannelManager.getInstance();
 
-        final Void[] params = {};
-        new UpdateCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        new UpdateCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         StartupChecker startupChecker = new StartupChecker(this, new StartupChecker.StartupCallback() {
             @Override
@@ -438,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
 
             hideAboutPage();
 
-            savedChannelIndex = channelManager.getCategoryIndex();
+            savedCategoryIndex = channelManager.getCategoryIndex();
             savedChannelPos = channelManager.getChannelIndex();
 
             channelListAdapter.setChannels(channelManager.getChannels());
@@ -461,8 +460,8 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
     private boolean hideChannelList() {
         boolean eventProcessed;
         if (mChannelListLinear.getVisibility() == View.VISIBLE) {
-            if (savedChannelIndex >= 0 && savedChannelPos >= 0) {
-                channelManager.setCategoryIndex(savedChannelIndex);
+            if (savedCategoryIndex >= 0 && savedChannelPos >= 0) {
+                channelManager.setCategoryIndex(savedCategoryIndex);
                 channelManager.setChannelIndex(savedChannelPos);
             }
             mChannelListLinear.setVisibility(View.GONE);
@@ -723,8 +722,8 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            applyUpdateConfig(s);
+        protected void onPostExecute(String json) {
+            applyUpdateConfig(json);
         }
 
         protected String fetchConfigJson(Void... voids) {
@@ -783,7 +782,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
         private final int flingDistancePx;
         private final int flingVelocityPx;
 
-        private final int volumeStep = 15;
+        private final int seekStep = 15;
         private float lastTouchX;
 
         private GestureListener() {
@@ -834,11 +833,11 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Ad
                 }
             } else if (ScreenUtil.isRightHalf(MainActivity.this, e1.getX())) {
                 if (dx > 0 && dx > swipeThresholdPx) {
-                    SeekHelper.seek(MainActivity.this, volumeStep);
+                    SeekHelper.seek(MainActivity.this, seekStep);
                     lastTouchX = currentX;
                 }
                 if (dx < 0 && Math.abs(dx) > swipeThresholdPx) {
-                    SeekHelper.seek(MainActivity.this, -volumeStep);
+                    SeekHelper.seek(MainActivity.this, -seekStep);
                     lastTouchX = currentX;
                 }
             }

@@ -57,15 +57,15 @@ public class ExitFragmentDialog extends BaseDialogFragment{
                 return;
             }
             if (msg.what == 0) {
-                mDownloadStateTextView.setText(a(R.string.exit_downloading_state, msg.obj.toString() + "%"));
+                mDownloadStateTextView.setText(getString(R.string.exit_downloading_state, msg.obj.toString() + "%"));
             } else if (msg.what == 1) {
                 mDownloadStateTextView.setText(R.string.exit_finish_download_state);
 
-                Toast.makeText(j(), R.string.exit_download_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.exit_download_success, Toast.LENGTH_SHORT).show();
             } else if (msg.what == 2) {
                 mDownloadStateTextView.setText(R.string.exit_download_failed);
 
-                Toast.makeText(j(), R.string.exit_download_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.exit_download_failed, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -77,7 +77,7 @@ public class ExitFragmentDialog extends BaseDialogFragment{
             synchronized (ExitFragmentDialog.class) {
                 if (instance == null) {
                     instance = new ExitFragmentDialog();
-                    instance.a(STYLE_NO_TITLE, R.style.DialogStyle);
+                    instance.setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
                 }
             }
         }
@@ -87,18 +87,18 @@ public class ExitFragmentDialog extends BaseDialogFragment{
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            Window window = b().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
-                window.setLayout((int) (ScreenUtil.getScreenWidth(i()) * 0.61f), (int) (ScreenUtil.getScreenHeight(i()) * 0.675f) );
+                window.setLayout((int) (ScreenUtil.getScreenWidth(getContext()) * 0.61f), (int) (ScreenUtil.getScreenHeight(getContext()) * 0.675f) );
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exit, null);
         ButterKnife.bind(this, view);
         bindAdViews();
@@ -128,23 +128,23 @@ public class ExitFragmentDialog extends BaseDialogFragment{
             if (adEntity != null) {
                 new DownloadAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                Toast.makeText(j(), R.string.exit_downloading, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.exit_downloading, Toast.LENGTH_SHORT).show();
             }
         }
     };
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @OnClick({R.id.btn_exit_negative, R.id.btn_exit_positive})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_exit_negative:
-                this.a();
+                dismissAllowingStateLoss();
                 break;
             case R.id.btn_exit_positive:
-                j().finish();
+                getActivity().finish();
                 break;
 
         }
@@ -163,7 +163,7 @@ public class ExitFragmentDialog extends BaseDialogFragment{
         @Override
         protected String doInBackground(Void... params) {
             int count = 0;
-            String rootPath = StorageUtil.getDir(j(), "app");
+            String rootPath = StorageUtil.getDir(getActivity(), "app");
             if (adData != null && adData.getApkUrl() != null) {
                 File localFile = new File(rootPath + "/ad.apk");
                 if (localFile.exists() && localFile.length() == adData.getApkSize()) {
@@ -180,8 +180,8 @@ public class ExitFragmentDialog extends BaseDialogFragment{
                 connection.connect();
                 int totalSize = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream());
-                StorageUtil.ensureDir(StorageUtil.getDir(j(), "app"));
-                output = new FileOutputStream(StorageUtil.getDir(j(), "app") + "/ad.apk");
+                StorageUtil.ensureDir(StorageUtil.getDir(getActivity(), "app"));
+                output = new FileOutputStream(StorageUtil.getDir(getActivity(), "app") + "/ad.apk");
                 byte[] buff = new byte[1024];
                 int downloadSize = 0;
                 while ((count = input.read(buff)) != -1) {
@@ -225,14 +225,14 @@ public class ExitFragmentDialog extends BaseDialogFragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (j() != null) {
-                String rootPath = StorageUtil.getDir(j(), "app");
+            if (getActivity() != null) {
+                String rootPath = StorageUtil.getDir(getActivity(), "app");
                 File file = new File(rootPath + result);
 
                 if (file.exists() && file.length() == adData.getApkSize()) {
                     handler.sendEmptyMessage(1);
                     String packageName = adData.getPackageName();
-                    ApkInstaller.install(j(), file, packageName);
+                    ApkInstaller.install(getActivity(), file, packageName);
                  } else {
                     handler.sendEmptyMessage(2);
                 }
@@ -242,14 +242,14 @@ public class ExitFragmentDialog extends BaseDialogFragment{
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         isAttached = true;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         handler.removeMessages(0);
         handler.removeMessages(1);
         handler.removeMessages(2);

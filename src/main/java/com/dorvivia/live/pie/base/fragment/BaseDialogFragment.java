@@ -5,37 +5,37 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public abstract class BaseDialogFragment extends DialogFragment {
     protected Context appContext;
     protected DismissListener dismissListener;
     private boolean isShowing = false;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         appContext = activity.getApplicationContext();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
 
@@ -48,11 +48,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    public void showDialog(l fragmentManager, String tag) {
+    public void showDialog(FragmentManager fragmentManager, String tag) {
         if (!isShowing) {
-            o ft = fragmentManager.a();
-            ft.a(this, tag);
-            ft.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
             isShowing = true;
         }
     }
