@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the libraries' screen scaling, video sizing, media info table and media controller.
+ * The libraries' screen scaling, video sizing, media info table and media controller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

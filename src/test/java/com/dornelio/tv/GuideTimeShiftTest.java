@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 7, 8 and 9: the programme guide, time shift on the bottom bar, and look-back.
+ * The programme guide, time shift on the bottom bar, and look-back.
  */
 public class GuideTimeShiftTest extends AppTestBase {
     private static final String TIME_SHIFT_URL = "http://live.tvstream.example/timeshift/one?ch=cctv1&timeshift=";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Jobs 3, 4, 5 and 14: live playback with its stream fallback, channel switching by keys and
+ * Live playback with its stream fallback, channel switching by keys and
  * digits, the channel list overlay, the decoder choice, and the version label and device type.
  */
 public class PlaybackTest extends AppTestBase {

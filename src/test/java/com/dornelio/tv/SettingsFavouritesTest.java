@@ -44,13 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 10, 11, 12 and 13: favourites, settings, boot start, exit and the stream-provide dialog.
+ * Favourites, settings, boot start, exit and the stream-provide dialog.
  */
 public class SettingsFavouritesTest extends AppTestBase {
     private static final String LIVE_ONE = "http://live.tvstream.example/live/one";
     private static final String BANNER = "http://api.adserver.example/apk/banner.png";
 
-    // Job 6: favourites.
+    // Favourites.
 
     @Test
     public void longPressInTheListMakesTheChannelAFavourite() {
@@ -108,7 +108,7 @@ public class SettingsFavouritesTest extends AppTestBase {
         assertEquals(Arrays.asList("新闻一台"), names(ChannelManager.getInstance().getFirstCategoryChannels()));
     }
 
-    // Job 10: settings.
+    // Settings.
 
     @Test
     public void theSourceTabPlaysTheChosenStream() {
@@ -152,7 +152,7 @@ public class SettingsFavouritesTest extends AppTestBase {
         assertEquals(1, checkedDecoderRow());
     }
 
-    // Job 11: boot start.
+    // Boot start.
 
     @Test
     public void bootStartOnOpensTheAppAtBoot() {
@@ -181,7 +181,7 @@ public class SettingsFavouritesTest extends AppTestBase {
         assertTrue(app.otherIntents().isEmpty());
     }
 
-    // Job 12: exit.
+    // Exit.
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -250,7 +250,7 @@ public class SettingsFavouritesTest extends AppTestBase {
         assertTrue(app.otherIntents().isEmpty());
     }
 
-    // Job 13: the stream-provide dialog.
+    // The stream-provide dialog.
 
     @Test
     public void theStreamProvideDialogUpdatesNothingWithoutTheOtherAppAndCloses() {

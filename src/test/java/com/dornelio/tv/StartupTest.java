@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2: the start through the splash to the main screen, and the channel data.
+ * The start through the splash to the main screen, and the channel data.
  */
 public class StartupTest extends AppTestBase {
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the spider jar is prepared from the assets, and updated from the update server.
+ * The spider jar is prepared from the assets, and updated from the update server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpiderUpdateTest {
