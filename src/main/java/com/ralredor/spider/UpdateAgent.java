@@ -167,12 +167,12 @@ import org.json.JSONObject;
     private void parseUpdateJson(String json) throws JSONException {
         JSONObject jsonObj = new JSONObject(json);
         if (jsonObj.has("status")) {
-            JSONObject dataArray = jsonObj.getJSONObject("data");
-            String status = dataArray.getString("status");
+            JSONObject dataObj = jsonObj.getJSONObject("data");
+            String status = dataObj.getString("status");
             if ("5".equals(status) || "6".equals(status)) {
-                String versionUrl = dataArray.getString("versionUrl");
-                String versionName = dataArray.getString("versionName");
-                String md5 = dataArray.getString("dstmd5");
+                String versionUrl = dataObj.getString("versionUrl");
+                String versionName = dataObj.getString("versionName");
+                String md5 = dataObj.getString("dstmd5");
                 updateInfo.setMd5(md5);
                 updateInfo.setUrl(versionUrl);
                 updateInfo.setVersionName(versionName);
