@@ -661,18 +661,21 @@ public class MainActivity extends BaseActivity {
 
     private void channelUp() {
         channelManager.previousChannel();
-        setTimeShiftOffset(-1);
-        streamIndex = 0;
-        switchTimer.start();
-        // Removing any queued message 4 before sending a new one means quick repeated up or down
-        // presses start only the last channel, 500 ms after the final press. Without this, every
-        // intermediate channel would be parsed.
-        handler.removeMessages(4);
-        handler.sendEmptyMessageDelayed(4, 500);
+        startCurrentChannel();
     }
 
     private void channelDown() {
         channelManager.nextChannel();
+        startCurrentChannel();
+    }
+
+    /**
+     * Starts the chosen channel live on its first stream with a fresh watchdog. Removing any
+     * queued message 4 before sending a new one means quick repeated changes start only the last
+     * channel, 500 ms after the final one. Without this, every intermediate channel would be
+     * parsed.
+     */
+    private void startCurrentChannel() {
         setTimeShiftOffset(-1);
         streamIndex = 0;
         switchTimer.start();
@@ -1161,14 +1164,9 @@ public class MainActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Playback goes through the same delayed message 4 as channel up and down,
-                        // so all channel changes share one 500 ms debounce; like them, it starts
-                        // live on the first stream with a fresh watchdog.
-                        setTimeShiftOffset(-1);
-                        streamIndex = 0;
-                        switchTimer.start();
-                        handler.removeMessages(4);
-                        handler.sendEmptyMessageDelayed(4, 500);
+                        // Playback starts as for channel up and down, so all channel changes
+                        // share one 500 ms debounce.
+                        startCurrentChannel();
                     }
                 });
                 numberInputPending = false;
